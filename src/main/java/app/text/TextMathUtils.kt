@@ -1,3 +1,6 @@
+@file:JvmName("TextMathUtils")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.text
 
 import androidx.fragment.app.Fragment
