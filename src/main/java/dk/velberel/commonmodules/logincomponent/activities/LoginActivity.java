@@ -627,7 +627,7 @@ public class LoginActivity extends AppCompatActivity {
 	 */
 	private EmployeeLoginProfile getCurrentUserFromPager(String username){
 		EmployeeLoginProfile currentUser = null;
-		ArrayList<EmployeeLoginProfile> users = employeePager.getAllItems();
+		List<EmployeeLoginProfile> users = employeePager.getAllItems();
 		for(EmployeeLoginProfile user : users){
 			// Entries with a null username, such as a placeholder built with an empty second
 			// argument, are skipped.
@@ -831,7 +831,7 @@ public class LoginActivity extends AppCompatActivity {
 			public void acceptResponse(ActivationType data) {
 				String LOG_ERROR = "postChallangeRequest() Response: " + data;
 				showProgress(false);
-				handleChallengeCodeDialog(username, password, dk.velberel.commonmodules.logincomponent.models.login.ActivationType);
+				handleChallengeCodeDialog(username, password, data != null ? data.ActivationType : null);
 			}
 		};
 

@@ -286,7 +286,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
             // Hands the filter screen a copy, so its edits reach recipientFilter only through
             // onFilterChange.
-            HashMap<Integer, RecipientModel> allRecipients = new HashMap<>();
+            HashMap<Integer, ReceiverItem> allRecipients = new HashMap<>();
 
 
             if(recipientFilter != null){

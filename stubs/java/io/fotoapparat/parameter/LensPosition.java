@@ -1,0 +1,6 @@
+// Stand-in for Fotoapparat's lens positions.
+package io.fotoapparat.parameter;
+
+public enum LensPosition {
+    Back, Front
+}

@@ -1,0 +1,6 @@
+// Stand-in for Fotoapparat's preview frame processor.
+package io.fotoapparat.preview;
+
+public interface FrameProcessor {
+    void process(Frame frame);
+}
