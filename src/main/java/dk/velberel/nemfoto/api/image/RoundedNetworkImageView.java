@@ -2,46 +2,24 @@ package dk.velberel.nemfoto.api.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * A round NetworkImageView. Until an image is shown it draws the initials on a coloured disc.
+ * The login component's round image view (initials on a disc until an image is shown), which
+ * can also show a bitmap of the app's own.
  */
-public class RoundedNetworkImageView extends NetworkImageView {
-    private final Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path clip = new Path();
-    private String initials;
+public class RoundedNetworkImageView extends dk.velberel.commonmodules.logincomponent.api.image.RoundedNetworkImageView {
     private String url;
 
     public RoundedNetworkImageView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public RoundedNetworkImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RoundedNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        discPaint.setColor(Color.rgb(84, 110, 122));
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-    }
-
-    public void setInitials(String initials) {
-        this.initials = initials;
-        invalidate();
+        super(context, attrs);
     }
 
     /**
@@ -66,27 +44,5 @@ public class RoundedNetworkImageView extends NetworkImageView {
             setImageBitmap(null);
         }
         super.setImageUrl(url, imageLoader);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        float radius = Math.min(cx, cy);
-        Drawable drawable = getDrawable();
-        if (drawable == null || (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == null)) {
-            canvas.drawCircle(cx, cy, radius, discPaint);
-            if (initials != null) {
-                textPaint.setTextSize(radius * 0.8f);
-                canvas.drawText(initials, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
-            }
-            return;
-        }
-        clip.reset();
-        clip.addCircle(cx, cy, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
-        super.onDraw(canvas);
-        canvas.restore();
     }
 }
