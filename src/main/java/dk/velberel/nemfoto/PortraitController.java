@@ -72,8 +72,8 @@ public class PortraitController {
     private void sendToAlbum(ReceiverItem item){
 
         PermissionsManager permissionsManager = new PermissionsManager(context, PermissionsManager.RequestType.Gallery);
-        // The gallery and camera paths both check WRITE_EXTERNAL_STORAGE. Without it they only
-        // request permission and do not navigate.
+        // The gallery path checks WRITE_EXTERNAL_STORAGE, the camera path CAMERA and RECORD_AUDIO.
+        // Without them they only request permission and do not navigate.
         if(permissionsManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
             // Posted sticky so that the album fragment, which is created afterwards, still
@@ -92,7 +92,7 @@ public class PortraitController {
     private void sendToCamera(ReceiverItem item){
 
         PermissionsManager permissionsManager = new PermissionsManager(context, PermissionsManager.RequestType.Camera);
-        if(permissionsManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if(permissionsManager.hasPermissions(context, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
         {
             ReceiverItemEvent updateEvent = new ReceiverItemEvent(item, ReceiverType.Recipient);
             EventBus.getDefault().postSticky(updateEvent);

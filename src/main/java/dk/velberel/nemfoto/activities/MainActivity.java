@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 101) {
+        if (requestCode == 101) {
             Toast.makeText(this, "VALIDATION RESUTL", Toast.LENGTH_SHORT).show();
         }
     }

@@ -223,8 +223,11 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
 
     private void sendImageToCrop()
     {
-        // When nothing is selected, or the only item is skipped for storage, get(0) throws.
-        currentPortraitItem = getProcessedMediaCopies().get(0);
+        // Nothing selected, or the only item skipped for storage: nothing to crop, and
+        // onPostExecute re-enables the confirm item.
+        List<AlbumItem> copies = getProcessedMediaCopies();
+        if (copies.isEmpty()) return;
+        currentPortraitItem = copies.get(0);
         portraitController = new PortraitController(activityCallback, context, currentPortraitItem, this, currentPortraitRecipient);
         portraitController.sendToCrop();
     }

@@ -331,7 +331,7 @@ public class CameraPictureFragment extends BaseFragment {
 
     private void takePicture() {
         // Confirm and mode switch are blocked while a capture is in flight, so the album list is
-        // not built from a half-finished result. They are re-enabled at the end of whenDone.
+        // not built from a half-finished result. whenDone re-enables them, with or without a photo.
         controlView.getIvCameraConfirm().setClickable(false);
         controlView.getIvChangeCameraType().setClickable(false);
 
@@ -340,6 +340,8 @@ public class CameraPictureFragment extends BaseFragment {
                 .toBitmap(scaled(0.7f))
                 .whenDone(bitmapPhoto -> {
                     if (bitmapPhoto == null) {
+                        controlView.getIvChangeCameraType().setClickable(true);
+                        controlView.getIvCameraConfirm().setClickable(true);
                         return;
                     }
                     AlbumItem photoAlbumItem = getAlbumItemFromBitmap(bitmapPhoto);
@@ -506,6 +508,8 @@ public class CameraPictureFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
         initViewControls();
+        // initViewControls shows the lens button; hide it again without a front lens.
+        switchCameraOnClick();
 
         super.onResume();
         // Assumes the host activity is an AppCompatActivity.

@@ -86,7 +86,7 @@ public class PortraitFragment extends BaseFragment {
       if (model != null) {
         if (model.getName().equals(resources.getString(R.string.portrait_actionsheet_selectimage_camera))) {
           PermissionsManager permissionsManager = new PermissionsManager(context, PermissionsManager.RequestType.Camera);
-          if (permissionsManager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+          if (permissionsManager.hasPermissions(context, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
             CameraPictureFragment cameraPictureFragment = CameraPictureFragment.newInstance(PicturePublishType.Portrait);
             if (context != null) {
               activityCallback.switchFragment(cameraPictureFragment, false);

@@ -56,6 +56,7 @@ public class TasksFragment extends BaseFragment implements OnTaskItemClickListen
         // the list from it.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

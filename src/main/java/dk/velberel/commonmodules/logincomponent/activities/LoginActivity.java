@@ -76,8 +76,8 @@ public class LoginActivity extends AppCompatActivity {
 	public String customerName;
 	public LoginType loginType;
 	public boolean hasNemId;
-	public int newPincodeFirstAttempt;
-	public int newPincodeSecondAttempt;
+	public int newPincodeFirstAttempt = -1;
+	public int newPincodeSecondAttempt = -1;
 	public Boolean createNewPincodeMode = false;
 	public Boolean skipPincodeCreation = false;
 	public boolean isNemidLogin = false;
@@ -350,16 +350,16 @@ public class LoginActivity extends AppCompatActivity {
 	 * @param pincode user inserted pincode
 	 */
 	private void handlePincodeFirstTimeCreation(String pincode){
-		// If both attempts are 0 then it is the first attempt to set the pin. If the first is set then it is the second attempt.
-	    if (newPincodeFirstAttempt == 0 && newPincodeSecondAttempt == 0) {
-		  // Zero in both fields means no pin has been entered yet. completelyResetPincodeView
+		// If both attempts are -1 then it is the first attempt to set the pin. If the first is set then it is the second attempt.
+	    if (newPincodeFirstAttempt == -1 && newPincodeSecondAttempt == -1) {
+		  // -1 in both fields means no pin has been entered yet. completelyResetPincodeView
 		  // restores that state. The comparison is numeric, so the two entries are compared as
 		  // parsed ints.
 		  newPincodeFirstAttempt = Integer.parseInt(pincode);
 		  pincodeSubHeader.setText(getResources().getString(R.string.quicklogin_pin_controller_create_pin_confirm));
 		  pinLockView.resetPinLockView();
 		}
-		else if (newPincodeFirstAttempt != 0 && newPincodeSecondAttempt == 0) {
+		else if (newPincodeFirstAttempt != -1 && newPincodeSecondAttempt == -1) {
 		  newPincodeSecondAttempt = Integer.parseInt(pincode);
 		  if (newPincodeFirstAttempt != newPincodeSecondAttempt) {
 			pincodeSubHeader.setText(getResources().getString(R.string.quicklogin_pin_controller_create_pin_no_match));
@@ -369,12 +369,13 @@ public class LoginActivity extends AppCompatActivity {
 
 			  @Override
 			  public void onError(String error, int statusCode) {
-				// Forbidden drops the stored user and leaves pin creation. NotAcceptable and
-				// LengthRequired restart creation from the first entry. Any other status returns
-				// to login, and the return skips the reset below.
+				// Forbidden drops the stored user and leaves pin creation, as does any other
+				// status, back at login. NotAcceptable and LengthRequired restart creation from
+				// the first entry.
 				if (statusCode == StatusCodeType.Forbidden.getStatusCode()) {
 				  resetFormWithError(getResources().getString(R.string.quicklogin_alert_apierror_putpincode_already_set_message));
 				  LoginPrefUtils.removeSingleStoredUser(EmployeeLoginProfile.getInstance().getId());
+				  createNewPincodeMode = false; completelyResetPincodeView();
 				  useViewFlipperLogin();
 				} else {
 				  if (statusCode == StatusCodeType.NotAcceptable.getStatusCode()) {
@@ -383,11 +384,12 @@ public class LoginActivity extends AppCompatActivity {
 					  resetFormWithError(getResources().getString(R.string.quicklogin_alert_apierror_putpincode_incorrect_length_message));
 				  } else {
 					resetFormWithError(getResources().getString(R.string.quicklogin_alert_apierror_title_message));
+					createNewPincodeMode = false; completelyResetPincodeView();
 					useViewFlipperLogin();
 					return;
 				  }
 				  completelyResetPincodeView();
-				  pincodeSubHeader.setText(getResources().getString(R.string.quicklogin_pin_controller_create_pin_confirm));
+				  pincodeSubHeader.setText(getResources().getString(R.string.quicklogin_pin_controller_create_pin));
 				}
 			  }
 
@@ -673,9 +675,9 @@ public class LoginActivity extends AppCompatActivity {
 	 * Resets the pinLockView to allow new login or pin to be entered
 	 */
 	private void completelyResetPincodeView(){
-		// Zero is the "no entry yet" marker checked by handlePincodeFirstTimeCreation.
-		newPincodeFirstAttempt = 0;
-		newPincodeSecondAttempt = 0;
+		// -1 is the "no entry yet" marker checked by handlePincodeFirstTimeCreation.
+		newPincodeFirstAttempt = -1;
+		newPincodeSecondAttempt = -1;
 		pinLockView.resetPinLockView();
 	}
 
@@ -784,7 +786,7 @@ public class LoginActivity extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 102 is the request code used when starting NemIdActivity. Only RESULT_OK with non-null
-		// data continues the login.
+		// data continues the login; in VALIDATION mode it passes the validation.
 		if(requestCode == 102){
 			if(resultCode == RESULT_OK){
 				if(data != null){
@@ -793,6 +795,7 @@ public class LoginActivity extends AppCompatActivity {
 					isNemidLogin = true;
 					String loginToken = data.getStringExtra("login_token");
 					LoginVolleySingleton.getInstance().setToken(loginToken);
+					if(loginType.equals(LoginType.VALIDATION)) { validateUser(); return; }
 
 					showProgress(true);
 					getEmployeeMe();

@@ -538,8 +538,8 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
             recipientFilter = recipientsToFilter;
         }
 
-        // The toolbar title becomes the filtered names joined by ", ". It is empty when the map is
-        // empty.
+        // The toolbar title becomes the filtered names joined by ", ", or the recipients title when
+        // the map is empty.
         String childrenList = "";
 
         for(ReceiverItem item: recipientsToFilter.values()){
@@ -552,7 +552,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
 
         previouslyBarTitle = (String) toolbar.getTitle();
-        toolbar.setTitle(childrenList);
+        toolbar.setTitle(childrenList.isEmpty() ? getString(R.string.toolbar_title_recipients) : childrenList);
 
         prepareData(rawDataList);
         recycleAdapter.notifyDataSetChanged();

@@ -121,6 +121,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
     public Handler handler = new Handler();
     public ThemeModel currentTheme;
     public boolean fromExistingTheme;
+    public boolean isThemeDeleted;
 
     public ThemeItemDetailsFragment() {
         // Required empty public constructor
@@ -374,7 +375,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
     private void buttonActionAddSoundToTheme() {
         PermissionsManager manager = new PermissionsManager(context, PermissionsManager.RequestType.Gallery);
-        if (manager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (manager.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPhotoSoundPermission()) {
             // A random .wav name keeps each recording from overwriting an earlier one. The file is
             // created first and its path is kept in a field until the recorder returns its result.
             String newSoundName = UUID.randomUUID().toString() + ".wav";
@@ -749,6 +750,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
      * its entry in the theme list.
      */
     public void initDeleteTheme() {
+        isThemeDeleted = true;
         ThemeSaveHelper.clearThemeCache();
         handleThemeFileCleanup(albumItems);
         themeSharedPreferenceHandler.clearSharedPreferenceContent(themeId);
@@ -1033,7 +1035,9 @@ public class ThemeItemDetailsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handleSave();
+        if (!isThemeDeleted) {
+            handleSave();
+        }
     }
 
     @Override
