@@ -67,7 +67,7 @@ public final class TestSupport {
         return token;
     }
 
-    /** After a login: MainActivity on its Themes list, its permissions granted, no sticky events or cached themes left. */
+    /** After a login: MainActivity on its Themes list, its permissions granted, a fresh EventBus, no cached themes. */
     public static ActivityController<MainActivity> startMainActivity() throws IOException {
         return startMainActivity(() -> { });
     }
@@ -77,7 +77,14 @@ public final class TestSupport {
         startServer();
         serverEdit.run();
         loginAsDemoUser();
-        EventBus.getDefault().removeAllStickyEvents();
+        try { // a fresh bus: fragments of earlier tests' activities are still subscribed to the old one
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        dk.velberel.nemfoto.camera.CameraStatusSingleton.setInstance(null);
         AppCacheSingleton.setInstance(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -292,12 +292,13 @@ public class GallerySlideshowFragment extends BaseFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if(item.getItemId() == R.id.action_delete_album_item )
+        // With no item left there is nothing to delete or move.
+        if(item.getItemId() == R.id.action_delete_album_item && pagerAdapter.getCount() > 0)
         {
             buildDeleteConfirmDialog();
 
         }
-        else if(item.getItemId() == R.id.action_move_albumg_item_to_other_theme)
+        else if(item.getItemId() == R.id.action_move_albumg_item_to_other_theme && pagerAdapter.getCount() > 0)
         {
             buildMoveToOtherThemeDialog();
         }
@@ -311,6 +312,8 @@ public class GallerySlideshowFragment extends BaseFragment
         super.onResume();
         // Navigation is hidden while the slideshow is visible.
         activityCallback.setNavigationVisibility(false);
+        // The counter cleared in onStop shows again, e.g. back from the player.
+        toolbar.setTitle(getMediaCounter(pagerAdapter.getCount()));
     }
 
     @Override

@@ -61,10 +61,8 @@ public class CameraTest {
     }
 
     private void takePicture(int shown) {
-        long t = System.currentTimeMillis();
         controls().getCaptureView().performClick();
         waitFor(() -> results().getChildCount() == shown);
-        System.out.println("DBG shot " + (System.currentTimeMillis() - t));
     }
 
     private String mediaCount() {

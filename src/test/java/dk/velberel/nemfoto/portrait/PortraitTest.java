@@ -118,7 +118,8 @@ public class PortraitTest {
         assertEquals("The portrait was uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals("1102", onlyUpload().get("recipientId").getAsString());
         assertEquals(9, onlyUpload().get("RecipientPortraitImageId").getAsInt());
-        waitFor(() -> activity.currentFragment instanceof RecipientFragment && screen().contains("Bertram Holm"));
+        waitFor(() -> activity.currentFragment instanceof RecipientFragment && ((RecipientFragment) activity.currentFragment).rawDataList.stream()
+                .anyMatch(recipient -> recipient.getObjectId() == 1102 && recipient.getRecipientPortraitImageId() == 9));
         assertEquals(View.GONE, activity.loadingProgressBar.getVisibility());
     }
 

@@ -32,6 +32,7 @@ import dk.velberel.nemfoto.album.MediaCategoryType;
 import dk.velberel.nemfoto.album.MediaType;
 import dk.velberel.nemfoto.contentreceivers.ReceiverListContainer;
 import dk.velberel.nemfoto.contentreceivers.recipients.Models.RecipientModel;
+import dk.velberel.nemfoto.theme.customviews.ThemeCustomMediaItemView;
 import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
 import dk.velberel.nemfoto.theme.helpers.ThemeSaveHelper;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
@@ -74,6 +75,12 @@ public final class SavedTheme {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         waitFor(() -> true);
+    }
+
+    /** Taps the theme's media item at the index and the action in its dialog. */
+    public static void act(ThemeItemDetailsFragment theme, int index, String action) {
+        tap(((ThemeCustomMediaItemView) theme.albumContainerLayout.getChildAt(index)).ivMediaItem);
+        choose(action);
     }
 
     /** Taps the row with the text in the latest choice dialog. */

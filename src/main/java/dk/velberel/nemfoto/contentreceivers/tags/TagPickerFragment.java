@@ -299,8 +299,8 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_add_images_to_documentation) {
-            // Posts only when something is selected. The fragment is removed either way.
-            if (recycleAdapter != null && !recycleAdapter.getLocalSelectedList().isEmpty()) {
+            // Posts the selection, also an empty one. The fragment is removed either way.
+            if (recycleAdapter != null) {
                 sendRecipientsToTheme();
             }
             activityCallback.removeLastFragment();

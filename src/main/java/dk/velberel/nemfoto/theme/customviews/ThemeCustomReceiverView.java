@@ -30,8 +30,8 @@ public class ThemeCustomReceiverView extends LinearLayout {
     private void initViews() {
         tvText = (TextView)findViewById(R.id.textview_documentation_theme_receiver_item);
         // The text view's background in the layout must be a GradientDrawable, or this cast
-        // throws.
-        gdBackground = (GradientDrawable) tvText.getBackground();
+        // throws. Mutated, so recolouring one chip leaves the others sharing the resource alone.
+        gdBackground = (GradientDrawable) tvText.getBackground().mutate();
         setDefaultBackgroundColor();
     }
 

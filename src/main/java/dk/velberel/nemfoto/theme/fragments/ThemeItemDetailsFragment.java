@@ -176,15 +176,16 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         }
         initViews();
 
-        // Registration must come after initViews. Sticky events already posted are delivered
+        // Values are set before the text watchers are attached, so filling in the fields does not
+        // trigger a save on each setText.
+        setupViewValues();
+
+        // Registration must come after setupViewValues. Sticky events already posted are delivered
         // during register on this main thread, and their handlers call handleSave, which reads the
         // views. It is undone in onStop, and registering again without that unregister makes
         // EventBus throw.
         EventBus.getDefault().register(this);
-
-        // Values are set before the text watchers are attached, so filling in the fields does not
-        // trigger a save on each setText.
-        setupViewValues();
+        appendViewChildren();
         setupEventListeners();
 
         return mainView;
@@ -216,8 +217,6 @@ public class ThemeItemDetailsFragment extends BaseFragment {
         }
         etDescription.setText(themeDescription);
         showOnInfoView.setSwitchChecked(showOnInfoScreen);
-
-        appendViewChildren();
     }
 
     private void initVariables() {

@@ -20,7 +20,7 @@ public class ThemeModel {
     public TagModel assosiatedGlobalTag;
     public List<AlbumItem> associatedAlbumItems;
     public boolean showOnInfo;
-    public boolean inAddPictureState;
+    public transient boolean inAddPictureState;
 
     /**
      * The item constructor always marks the row as TYPE_ITEM.
