@@ -104,7 +104,7 @@ public class AlbumTest {
         shadowOf(activity).clickMenuItem(R.id.action_add_images_to_documentation);
         long t0 = System.currentTimeMillis();
         try { waitFor(() -> activity.currentFragment instanceof ThemeItemDetailsFragment && activity.findViewById(R.id.customadditemview_theme_images_and_videos) != null
-                && "2".equals(((CustomAddItemView) activity.findViewById(R.id.customadditemview_theme_images_and_videos)).tvCount.getText().toString())); } catch (AssertionError e) { System.out.println("DBG " + activity.currentFragment + TestSupport.shownTexts(activity.findViewById(R.id.fragmentHolder)) + ((AlbumFragment) activity.currentFragment).inOutConvertMap + ((AlbumFragment) activity.currentFragment).getProcessedSelectedItems); throw e; }
+                && "2".equals(((CustomAddItemView) activity.findViewById(R.id.customadditemview_theme_images_and_videos)).tvCount.getText().toString())); } catch (AssertionError e) { System.out.println("DBG " + activity.currentFragment + TestSupport.shownTexts(activity.findViewById(R.id.fragmentHolder)) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
         System.out.println("DBG took " + (System.currentTimeMillis() - t0));
 
         String themeId = ((ThemeItemDetailsFragment) activity.currentFragment).themeId;
