@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.os.StatFs;
 
 import dk.velberel.nemfoto.FileMetaDtm;
 
@@ -66,7 +67,7 @@ public class FileUtils {
      * Free bytes on the internal storage that holds the app's files.
      */
     public static long getAvailableInternalMemorySize() {
-        return Environment.getDataDirectory().getUsableSpace();
+        return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
     }
 
     public static boolean deleteFileByUrl(String url) {

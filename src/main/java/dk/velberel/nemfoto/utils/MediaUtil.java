@@ -45,8 +45,8 @@ public class MediaUtil {
     }
 
     /**
-     * Saves the video's first frame as a JPEG in the thumbnails folder and returns its path, or
-     * null when no frame can be read.
+     * Saves the video's first frame as a JPEG in the thumbnails folder and returns its path, or ""
+     * when no frame can be read (the media views open the thumbnail as a File).
      */
     public String getThumbFromVideo(String videoPath, Context context) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -54,9 +54,9 @@ public class MediaUtil {
             retriever.setDataSource(videoPath);
             Bitmap frame = retriever.getFrameAtTime();
             FileMetaDtm thumb = frame == null ? null : FileUtils.saveBitmapToInternalStorage(frame, context, "thumbnails", 70, 0);
-            return thumb == null ? null : thumb.getPath();
+            return thumb == null ? "" : thumb.getPath();
         } catch (RuntimeException e) {
-            return null;
+            return "";
         } finally {
             release(retriever);
         }

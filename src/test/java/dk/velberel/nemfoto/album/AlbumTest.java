@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -25,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +94,7 @@ public class AlbumTest {
         for (int i = 0; i < 3; i++) encoder.encodeNativeFrame(Picture.create(704, 64, ColorSpace.RGB));
         encoder.finish();
         Robolectric.setupContentProvider(DeviceAlbum.class, MediaStore.AUTHORITY);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000); // the device's free internal storage
 
         MainActivity activity = TestSupport.startMainActivity().get();
         TestSupport.createTheme(activity, "Skovtur");
@@ -102,14 +104,11 @@ public class AlbumTest {
         GridView grid = activity.findViewById(R.id.gridview_album);
         for (int i = 0; i < 2; i++) grid.performItemClick(grid.getChildAt(i), i, i);
         shadowOf(activity).clickMenuItem(R.id.action_add_images_to_documentation);
-        long t0 = System.currentTimeMillis();
-        try { waitFor(() -> activity.currentFragment instanceof ThemeItemDetailsFragment && activity.findViewById(R.id.customadditemview_theme_images_and_videos) != null
-                && "2".equals(((CustomAddItemView) activity.findViewById(R.id.customadditemview_theme_images_and_videos)).tvCount.getText().toString())); } catch (AssertionError e) { System.out.println("DBG " + activity.currentFragment + TestSupport.shownTexts(activity.findViewById(R.id.fragmentHolder)) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw e; }
-        System.out.println("DBG took " + (System.currentTimeMillis() - t0));
+        waitFor(() -> activity.currentFragment instanceof ThemeItemDetailsFragment && activity.findViewById(R.id.customadditemview_theme_images_and_videos) != null
+                && "2".equals(((CustomAddItemView) activity.findViewById(R.id.customadditemview_theme_images_and_videos)).tvCount.getText().toString()));
 
         String themeId = ((ThemeItemDetailsFragment) activity.currentFragment).themeId;
         AlbumItem[] items = new Gson().fromJson(activity.getSharedPreferences(themeId, 0).getString("THEME_ALBUM", ""), AlbumItem[].class);
-        System.out.println("DBG " + Arrays.toString(items));
         AlbumItem video = items[0].getMediaType() == MediaType.VIDEO ? items[0] : items[1];
         AlbumItem picture = items[0] == video ? items[1] : items[0];
         assertTrue(picture.getUrl().startsWith(new File(activity.getFilesDir(), "photos").getPath()) && new File(picture.getUrl()).length() > 0);
