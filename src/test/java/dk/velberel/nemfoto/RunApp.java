@@ -31,7 +31,14 @@ import dk.velberel.nemfoto.login.LauncherActivity;
 public class RunApp {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(RunApp.class).wasSuccessful() ? 0 : 1);
+        // Robolectric's native graphics has no Linux Arm library: there the screen's texts are
+        // still printed, over a blank screenshot.
+        boolean started = JUnitCore.runClasses(RunApp.class).wasSuccessful() || JUnitCore.runClasses(LegacyGraphics.class).wasSuccessful();
+        System.exit(started ? 0 : 1);
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public static class LegacyGraphics extends RunApp {
     }
 
     @Test
