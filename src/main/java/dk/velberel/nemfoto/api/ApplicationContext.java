@@ -5,7 +5,7 @@ import android.app.Application;
 import dk.velberel.commonmodules.logincomponent.api.LoginVolleySingleton;
 
 /**
- * The app's Application. Keeps its instance and gives its Context to both request queues.
+ * The app's Application. Keeps its instance and gives its Context to the request queue.
  */
 public class ApplicationContext extends Application {
     private static ApplicationContext instance;
@@ -18,7 +18,6 @@ public class ApplicationContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        VolleySingleton.init(this);
         LoginVolleySingleton.init(this);
     }
 }

@@ -83,9 +83,7 @@ public class CameraVideoFragment extends BaseFragment {
         videoItem.setMediaType(MediaType.VIDEO);
         videoItem.setMediaCategoryType(MediaCategoryType.Video);
         videoItem.setChecked(true);
-        String thumbnail = mediaUtil.getThumbFromVideo(path, context);
-        // The media views open the thumbnail as a File, so it must not be null.
-        videoItem.setThumbnailUrl(thumbnail == null ? "" : thumbnail);
+        videoItem.setThumbnailUrl(mediaUtil.getThumbFromVideo(path, context));
         int duration = mediaUtil.getDurationOfVideo(path, context);
         videoItem.setTimestamp(duration > 0 ? duration : (int) (SystemClock.elapsedRealtime() - controlView.getChronometer().getBase()));
         albumItemList.add(videoItem);
