@@ -150,13 +150,20 @@ public final class TestSupport {
     }
 
     public static String post(String path, String json) throws IOException {
+        return send("POST", path, json, null);
+    }
+
+    /** Sends a JSON request to the server as another client would; its answer must be 200. */
+    public static String send(String method, String path, String json, String token) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(Config.baseApiUrl + path).openConnection();
-        connection.setRequestMethod("POST");
+        connection.setRequestMethod(method);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
+        if (connection.getResponseCode() != 200) throw new AssertionError(method + " " + path + ": " + connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -48,7 +48,7 @@ public class LoginErrorsTest extends LoginTestBase {
         // The code is used up elsewhere before the user approves it
         AlertDialog second = dialogOf(() -> submit("hanne", "hanne1234"));
         String code = server.lastChallengeCode("hanne");
-        put("/login/challenge", "{\"username\":\"hanne\",\"password\":\"hanne1234\",\"code\":\"" + code + "\"}", null);
+        TestSupport.send("PUT", "/login/challenge", "{\"username\":\"hanne\",\"password\":\"hanne1234\",\"code\":\"" + code + "\"}", null);
         assertEquals(text(R.string.quicklogin_alert_smsvalidation_expired_code), toastOf(() -> approve(second, code)));
 
         AlertDialog third = dialogOf(() -> submit("hanne", "hanne1234"));
@@ -66,7 +66,7 @@ public class LoginErrorsTest extends LoginTestBase {
         approve(challenge, server.lastChallengeCode("mette"));
         awaitPinScreen(R.string.quicklogin_pin_controller_create_pin);
         // Meanwhile mette sets her PIN on another device
-        put("/pincode", "{\"pincode\":\"9999\"}", LoginVolleySingleton.getInstance().getToken());
+        TestSupport.send("PUT", "/pincode", "{\"pincode\":\"9999\"}", LoginVolleySingleton.getInstance().getToken());
         pin("1234");
         assertEquals(text(R.string.quicklogin_alert_apierror_putpincode_already_set_message), toastOf(() -> pin("1234")));
         assertEquals(R.id.login_main_body_wrapper, login.viewFlipper.getCurrentView().getId());

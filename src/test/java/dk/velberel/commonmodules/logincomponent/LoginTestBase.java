@@ -21,14 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import dk.velberel.commonmodules.logincomponent.activities.LoginActivity;
 import dk.velberel.nemfoto.TestSupport;
-import dk.velberel.nemfoto.api.Config;
 import dk.velberel.nemfoto.login.LauncherActivity;
 import standin.server.StandInServer;
 
@@ -135,16 +129,5 @@ abstract class LoginTestBase {
         assertEquals(login.getString(R.string.quicklogin_alert_emailvalidation_message), message(challenge));
         approve(challenge, server.lastChallengeCode("jens"));
         waitFor(login::isFinishing);
-    }
-
-    /** Sends a request as another device would (PUT: no helper in TestSupport). */
-    static void put(String path, String json, String token) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Config.baseApiUrl + path).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
     }
 }
