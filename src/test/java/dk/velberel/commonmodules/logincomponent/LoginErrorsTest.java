@@ -4,6 +4,7 @@ import static dk.velberel.nemfoto.TestSupport.shownTexts;
 import static dk.velberel.nemfoto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,13 +78,17 @@ public class LoginErrorsTest extends LoginTestBase {
         finishToLauncher(100);
         assertEquals(2, Profile.getInstance().getUserId());
 
-        // jens registers another device: this one's GUID is refused (409), deleted, and a challenge follows
+        // jens registers another device: this one's GUID is refused (409) and deleted; the PIN asks for a challenge,
+        // whose code registers a new GUID and logs in
         TestSupport.post("/instanceguid", "{\"userId\":2,\"deviceName\":\"tablet\",\"instanceGuid\":\"other\"}");
         open(null);
-        login.viewPager.setCurrentItem(0);
-        AlertDialog again = dialogOf(() -> submit("jens", "egern2"));
+        page(JENS).performClick();
+        AlertDialog again = dialogOf(() -> pin("2580"));
         assertEquals(text(R.string.quicklogin_alert_emailvalidation_message), message(again));
         assertNull(LoginPrefUtils.getFromPrefs(login, "jens_instance_guid_post_pincode", null));
+        approve(again, server.lastChallengeCode("jens"));
+        LoginJobsTest.assertMainActivityStarted(finishToLauncher(100), 102);
+        assertNotNull(LoginPrefUtils.getFromPrefs(login, "jens_instance_guid_post_pincode", null));
     }
 
     @Test

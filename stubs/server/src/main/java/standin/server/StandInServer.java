@@ -183,7 +183,7 @@ public final class StandInServer {
         String username = str(in, "username");
         User u = user(username);
         if (isLockedOut(username)) return text(403, "locked out");
-        if (u == null || !u.password.equals(str(in, "password"))) return wrongAttempt(username);
+        if (u == null || !isPasswordOrPin(u, str(in, "password"))) return wrongAttempt(username);
         wrongAttempts.remove(username.toLowerCase());
         String type = in.has("asEmail") && in.get("asEmail").getAsBoolean() ? "Email" : u.twoFactor;
         if (type.equals("Sms") && u.status == 402) return text(402, "SMS is not available for " + u.username);
@@ -202,11 +202,16 @@ public final class StandInServer {
         String username = str(in, "username");
         User u = user(username);
         if (isLockedOut(username)) return text(403, "locked out");
-        if (u == null || !u.password.equals(str(in, "password"))) return wrongAttempt(username);
+        if (u == null || !isPasswordOrPin(u, str(in, "password"))) return wrongAttempt(username);
         if (u.challengeCode == null || System.currentTimeMillis() - u.challengeTime > CODE_LIFETIME_MS) return text(410, "code expired");
         if (!u.challengeCode.equals(str(in, "code"))) return text(403, "wrong code");
         u.challengeCode = null;
         return signedIn(u);
+    }
+
+    /** A challenge takes the PIN as well: after a 409 on a quick login the app asks for one with the PIN just typed. */
+    private static boolean isPasswordOrPin(User u, String secret) {
+        return u.password.equals(secret) || (u.pincode != null && u.pincode.equals(secret));
     }
 
     /** rememberMe: the password field carries the PIN and the device GUID must be the registered one. */
