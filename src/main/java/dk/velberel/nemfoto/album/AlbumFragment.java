@@ -192,16 +192,12 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     private void loadPreviousSelected()
     {
 
-        try {
-            FileInputStream fileInputStream = getActivity().openFileInput("albumSelection.oo");
-            ObjectInputStream oos = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = getActivity().openFileInput("albumSelection.oo");
+             ObjectInputStream oos = new ObjectInputStream(fileInputStream)) {
 
             @SuppressWarnings("unchecked")
             List<AlbumItem> selections = (List<AlbumItem>) oos.readObject();
             albumAdapter.setMultipleSelection(selections);
-
-            oos.close();
-            fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,11 +205,16 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     }
 
     /**
-     * The arguments are kept in fields only, not in a Bundle.
+     * The arguments are kept in fields, and in the fragment's arguments so that onCreate restores
+     * them when the system recreates the fragment.
      */
     public static AlbumFragment newInstance(boolean singlePick, PicturePublishType publishType) {
         AlbumFragment fragment = new AlbumFragment();
         fragment.init(singlePick, publishType);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("singlePick", singlePick);
+        arguments.putSerializable("publishType", publishType);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -241,7 +242,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                 // ordering holds only within each volume.
                 Uri external = MediaStore.Files.getContentUri("external");
                 Uri internal = MediaStore.Files.getContentUri("internal");
-
+                Cursor cursor = null;
 
                 try {
                     Activity activity = getActivity();
@@ -255,7 +256,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                     // Images and videos from both external and internal storage, newest first
                     Cursor extCursor = activity.getContentResolver().query(external, projection, "media_type=1 OR media_type=3", null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
                     Cursor intCursor = activity.getContentResolver().query(internal, projection, "media_type=1 OR media_type=3", null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
-                    Cursor cursor = new MergeCursor(new Cursor[]{extCursor, intCursor});
+                    cursor = new MergeCursor(new Cursor[]{extCursor, intCursor});
 
                     // A missing column throws and is caught below, leaving the grid empty.
                     final int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
@@ -273,7 +274,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
 
                         // Portraits only accept images
                         if (publishType == PicturePublishType.Portrait) {
-                            if (mimeType.toLowerCase().contains("image")) {
+                            if (mimeType != null && mimeType.toLowerCase().contains("image")) {
                                 publishProgress(data, mimeType, id);
                             }
                         } else {
@@ -282,6 +283,10 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    // Closing the merged cursor closes the external and internal ones too.
+                    if (cursor != null)
+                        cursor.close();
                 }
                 return null;
             }
@@ -337,6 +342,8 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            init(getArguments().getBoolean("singlePick"), (PicturePublishType) getArguments().getSerializable("publishType"));
 
         // we are nice, we want to handle clicks!
         setHasOptionsMenu(true);
@@ -464,7 +471,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
      */
     @Override
     public void taskCompleteDone(List<String> completedPaths) {
-        confirmMenuItem.setVisible(true);
+        confirmMenuItem.setEnabled(true);
         List<AlbumItem> listOfCompressedItems = new ArrayList<>();
         for (AlbumItem item : getProcessedSelectedItems) {
             if (item.getMediaType().equals(MediaType.PICTURE))

@@ -101,12 +101,18 @@ public class AlbumItemView extends RelativeLayout {
         if (albumItem == null || !albumItem.getUrl().equals(item.getUrl())) {
 
             albumItem = item;
+            // A picture still loading for the previous item must not land on this one.
+            Picasso.get().cancelRequest(imageView);
 
             File f = new File(item.getUrl());
 
-            // When the file does not exist, no thumbnail is loaded and the spinner stays visible.
+            // When the file does not exist, no thumbnail is loaded and the spinner is shown.
             if (f.exists())
                 showThumbForItem(item, f);
+            else {
+                imageView.setImageDrawable(null);
+                spinner.setVisibility(VISIBLE);
+            }
 
             albumItem = item;
         }

@@ -124,13 +124,14 @@ public class CameraPictureFragment extends BaseFragment {
     /**
      * Appends every captured photo in capture order, copying the map value onto the item's checked
      * flag. Unticked photos are added too, only marked unchecked. The list is not cleared here;
-     * the Portrait branch clears it first.
+     * the Portrait branch clears it first. A photo already in the list is not added again.
      */
     private void addPicturesToAlbumModel() {
         for (Map.Entry<AlbumItem, Boolean> entry : photoResultMap.entrySet()) {
             AlbumItem albumItem = entry.getKey();
             albumItem.setChecked(entry.getValue());
-            albumItemList.add(albumItem);
+            if (!albumItemList.contains(albumItem))
+                albumItemList.add(albumItem);
 
         }
     }

@@ -114,7 +114,6 @@ public class ImageFilterFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         currentTheme = AppCacheSingleton.getInstance().getCurrentTheme();
         // albumItemIndex must be a valid index into the theme's associated album items.
         associatedAlbumItem = currentTheme.getAssociatedAlbumItems().get(albumItemIndex);
@@ -141,11 +140,11 @@ public class ImageFilterFragment extends BaseFragment
         final Runnable processFilterRunnable = () -> {
             // Filters a mutable ARGB_8888 copy, so originalImage stays unfiltered and each
             // selection starts from the original pixels. filteredImage is what the add action
-            // saves.
-            filteredImage = originalImage.copy(Bitmap.Config.ARGB_8888, true);
-            final Bitmap bitmap = filter.processFilter(filteredImage);
+            // saves; it is set with the shown bitmap, so both come from the same filter.
+            final Bitmap bitmap = filter.processFilter(originalImage.copy(Bitmap.Config.ARGB_8888, true));
             // View and menu updates must run on the UI thread.
             context.runOnUiThread(() -> {
+                filteredImage = bitmap;
                 ivAlbumItem.setImageBitmap(bitmap);
                 activityCallback.setProgressVisibility("", false, null);
                 // The add action only becomes visible after a filter has finished, so

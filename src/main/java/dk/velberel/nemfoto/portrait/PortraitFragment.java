@@ -166,6 +166,7 @@ public class PortraitFragment extends BaseFragment {
 
           int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
           bitmap = BitmapFactory.decodeStream(fileInputStream);
+          fileInputStream.close();
           // Decoding ignores EXIF orientation, so the rotation is applied here. Other orientation
           // values, including flips, are left as decoded.
           switch (orientation) {
@@ -189,6 +190,13 @@ public class PortraitFragment extends BaseFragment {
 
       @Override
       protected void onPostExecute(Void aVoid) {
+        // The cached file is missing or unreadable: it is dropped, so no send is offered for it.
+        if (bitmap == null) {
+          AppCacheSingleton.getInstance().setPortraitAlbumItem(null);
+          context.invalidateOptionsMenu();
+          pbProgress.setVisibility(View.GONE);
+          return;
+        }
         touchImagePreview = (TouchImageView) view.findViewById(R.id.touchimageview_portrait);
         touchImagePreview.setImageBitmap(bitmap);
 
@@ -218,19 +226,12 @@ public class PortraitFragment extends BaseFragment {
    */
   private void setupImageMatrix() {
     Matrix newMax = null;
-    try {
-      FileInputStream fIn;
-      fIn = context.openFileInput("tempMatrix.oo");
-
-      ObjectInputStream oIn;
-      oIn = new ObjectInputStream(fIn);
+    try (FileInputStream fIn = context.openFileInput("tempMatrix.oo");
+         ObjectInputStream oIn = new ObjectInputStream(fIn)) {
 
       float[] m = (float[]) oIn.readObject();
       newMax = new Matrix();
       newMax.setValues(m);
-
-      oIn.close();
-      fIn.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -293,8 +294,8 @@ public class PortraitFragment extends BaseFragment {
   public void onCameraAlbumItemEvent(AlbumItemEvent event) {
     pbProgress.setVisibility(View.VISIBLE);
     AlbumItem old = AppCacheSingleton.getInstance().getPortraitAlbumItem();
-    // The previous portrait's file is deleted before the new item replaces it in the cache.
-    if (old != null) {
+    // The previous portrait's file is deleted before a new item replaces it in the cache.
+    if (old != null && event.getAlbumItems().size() != 0) {
       FileUtils.deleteFileByUrl(old.getUrl());
     }
     if (event.getAlbumItems().size() != 0) {
@@ -303,6 +304,8 @@ public class PortraitFragment extends BaseFragment {
       AlbumItem albumItem = AppCacheSingleton.getInstance().getPortraitAlbumItem();
       // Rebuilds the menu so the send action becomes visible.
       context.invalidateOptionsMenu();
+      // A new picture starts from the centre-crop, not from the previous one's pan/zoom.
+      context.deleteFile("tempMatrix.oo");
       loadPicture(albumItem, mainView);
     }
     // Removing the sticky event stops it from being delivered again, and loading again, on the
@@ -370,15 +373,10 @@ public class PortraitFragment extends BaseFragment {
   @Override
   public void onPause() {
     super.onPause();
-    FileOutputStream fOut;
-    try {
-      // Saves the 9 matrix values so the user's pan/zoom survives pause/resume. onResume reloads
-      // the picture and setupImageMatrix reads them back.
-      fOut = context.openFileOutput("tempMatrix.oo", Context.MODE_PRIVATE);
-
-      ObjectOutputStream oOut;
-
-      oOut = new ObjectOutputStream(fOut);
+    // Saves the 9 matrix values so the user's pan/zoom survives pause/resume. onResume reloads
+    // the picture and setupImageMatrix reads them back.
+    try (FileOutputStream fOut = context.openFileOutput("tempMatrix.oo", Context.MODE_PRIVATE);
+         ObjectOutputStream oOut = new ObjectOutputStream(fOut)) {
 
       float[] m = new float[9];
       Matrix currentMatrix = touchImagePreview.getDisplayMatrix();
@@ -386,8 +384,6 @@ public class PortraitFragment extends BaseFragment {
       oOut.writeObject(m);
 
       oOut.flush();
-      oOut.close();
-
     } catch (Exception e) {
       e.printStackTrace();
     }

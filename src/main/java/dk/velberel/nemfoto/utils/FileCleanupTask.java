@@ -21,8 +21,10 @@ public class FileCleanupTask extends AsyncTask<String, Integer, String> {
     public String doInBackground(String... params) {
 
         FileCleanupManager cleanupManager = new FileCleanupManager();
-        // get() returns null once the Context has been collected.
-        cleanupManager.cleanupJunkFiles(contextReference.get());
+        // get() returns null once the Context has been collected; then nothing is cleaned.
+        Context context = contextReference.get();
+        if (context != null)
+            cleanupManager.cleanupJunkFiles(context);
 
         return null;
     }

@@ -45,6 +45,7 @@ import dk.velberel.nemfoto.task.TasksFragment;
 import dk.velberel.nemfoto.theme.ThemeSharedPreferenceHandler;
 import dk.velberel.nemfoto.theme.fragments.ThemesFragment;
 import dk.velberel.nemfoto.theme.models.ThemeModel;
+import dk.velberel.nemfoto.utils.FileCleanupTask;
 import dk.velberel.nemfoto.utils.FileUtils;
 
 /** Tall screen, so that a list shows all its rows. */
@@ -167,6 +168,11 @@ public class MainActivityTest {
         waitFor(() -> !junkAudio.exists());
         assertTrue(photo.exists() && video.exists() && thumb.exists());
         assertFalse(junkPhoto.exists() || junkVideo.exists() || junkThumb.exists() || temp.exists());
+
+        // A clean-up whose activity was collected before it ran ends without cleaning.
+        FileCleanupTask orphan = new FileCleanupTask(activity);
+        orphan.contextReference.clear();
+        orphan.execute().get();
     }
 
     private static File file(File folder, String name) throws IOException {

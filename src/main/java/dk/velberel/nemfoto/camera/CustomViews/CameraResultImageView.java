@@ -113,7 +113,8 @@ public class CameraResultImageView extends RelativeLayout {
                     .into(ivResult);
         }
 
-        // The overlay follows the item's checked flag. isTicked is not updated here.
+        // The overlay and isTicked follow the item's checked flag.
+        isTicked = albumItem.isChecked();
         int visibleState = albumItem.isChecked() ? View.VISIBLE : View.INVISIBLE;
 
         resultTickLayout.setVisibility(visibleState);

@@ -248,6 +248,8 @@ public class CustomCameraControlView extends FitWindowsFrameLayout implements Vi
             @Override
             public void run() {
                 ((Activity) getContext()).runOnUiThread(() -> getCaptureView().setEnabled(true));
+                // The timer's only task has run; cancelling ends its thread.
+                timer.cancel();
             }
         }, 1000);
     }

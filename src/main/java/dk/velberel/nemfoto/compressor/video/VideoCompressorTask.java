@@ -66,8 +66,9 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     public void onPostExecute(List<String> strings) {
         super.onPostExecute(strings);
         String canceledMessage = "IsCanceled:" + isCancelled();
-        // The callback receives results only when the task was not cancelled.
-        if (!isCancelled()) {
+        // The callback receives results only when the task was not cancelled and its screen is
+        // still there.
+        if (!isCancelled() && callbackWeakReference.get() != null) {
             String successMessage = "Compresion status success:" + strings;
             callbackWeakReference.get().taskCompleteDone(strings);
         }
