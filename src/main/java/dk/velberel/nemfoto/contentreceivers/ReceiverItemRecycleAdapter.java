@@ -248,6 +248,10 @@ public class ReceiverItemRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
             if (receiverType.equals(ReceiverType.PortraitReceivers)) {
                 itemView.setOnClickListener(v -> {
                     int position = getAdapterPosition();
+                    // No position while a changed list awaits its layout; the tap is dropped.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ReceiverItem item = searchFilteredItems.get(position);
 
                     itemClickListener.onPortraitItemClick(item);
@@ -389,6 +393,10 @@ public class ReceiverItemRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             if (v.getId() != R.id.imageview_receiver_info) {
                 int position = getAdapterPosition();
+                // No position while a changed list awaits its layout; the tap is dropped.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 ReceiverItem item = searchFilteredItems.get(position);
 

@@ -126,13 +126,16 @@ public class TasksFragment extends BaseFragment implements OnTaskItemClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // Undoes the unregister of onStop, so a list posted meanwhile or later is delivered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // After this, events are missed until onCreate runs again, or until onCreateView takes the
-        // fetch path and registers.
+        // After this, events are missed until onResume registers again.
         EventBus.getDefault().unregister(this);
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,10 +53,12 @@ import dk.velberel.nemfoto.utils.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private void start(Runnable serverEdit) throws IOException {
-        activity = TestSupport.startMainActivity(serverEdit).get();
+        controller = TestSupport.startMainActivity(serverEdit);
+        activity = controller.get();
         waitFor(() -> activity.bottomNavigationView.getVisibility() == View.VISIBLE);
         shadowOf(activity).clearNextStartedActivities(); // the system's permission screen
     }
@@ -96,6 +99,18 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Grøn stue", "Mariehønerne", "Turbussen", "Legepladsen", "Musikrummet",
                 "anne Winther", "Bertram Holm", "Didrik Skov", "Søren Vinther", "Karen Holm"),
                 screen().stream().map(text -> text.replace(" has no portrait", "")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** After the app was in the background, the task list still takes a newly posted list. */
+    @Test
+    public void tasksTakeANewListAfterTheBackground() throws IOException {
+        start(() -> { });
+        activity.findViewById(R.id.action_tasks).performClick();
+        waitFor(() -> screen().contains("Frode Winther has no portrait"));
+        controller.pause().stop().restart().resume();
+        TestSupport.renameRecipient(1106, "Frode Vinther");
+        activity.getTaskData();
+        waitFor(() -> screen().contains("Frode Vinther has no portrait"));
     }
 
     /** Job 9: back at the root asks first; Cancel stays, the logout icon and Log out lead to the login screen. */

@@ -89,7 +89,10 @@ public class ReceiversTest {
         RecipientFragment picker = picker(R.id.customadditemview_theme_recipients);
         assertEquals(Arrays.asList("Children", "Groups", "Rooms"), tabs());
         assertTrue(rows().contains("Asta Mølgaard"));
-        selectTab("Groups");
+        View asta = viewWithText(picker.recyclerView, "Asta Mølgaard");
+        TabLayout tabLayout = activity.findViewById(R.id.tablayout_receiver_filter_list);
+        tabLayout.getTabAt(tabs().indexOf("Groups")).select();
+        tap(asta); // a row tapped before the Groups list is laid out does nothing
         assertTrue(rows().containsAll(Arrays.asList("Mariehønerne", "Sommerfuglene")));
         assertFalse(rows().contains("Asta Mølgaard"));
         picker.searchView.setQuery("sommer", false);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -157,6 +158,16 @@ public class PortraitTest {
         openPortraits();
         assertEquals("B", screen().get(screen().indexOf("Bertram Holm") - 1));
         assertNull(TestSupport.viewWithText(activity.findViewById(R.id.fragmentHolder), "A"));
+    }
+
+    /** The Other tab lists recipients of the type Other, with the types that have no tab of their own. */
+    @Test
+    public void otherTabListsOtherRecipients() {
+        openPortraits();
+        TabLayout tabs = activity.findViewById(R.id.tablayout_receiver_filter_list);
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("Other".equals(tabs.getTabAt(i).getText().toString())) tabs.getTabAt(i).select();
+        waitFor(() -> screen().contains("Turbussen"));
+        assertTrue(screen().contains("Køkkenet"));
     }
 
     /** The album with nothing picked: confirming crops nothing and leaves confirm usable. */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
+import dk.velberel.nemfoto.AppCacheSingleton;
 import dk.velberel.nemfoto.R;
+import dk.velberel.nemfoto.ReceiverType;
 import dk.velberel.nemfoto.TestSupport;
 import dk.velberel.nemfoto.activities.MainActivity;
 import dk.velberel.nemfoto.theme.fragments.ThemeItemDetailsFragment;
@@ -98,6 +101,21 @@ public class ThemesTest {
         assertEquals("Skovtur", text(R.id.edittext_theme_name));
         back();
         assertTrue(TestSupport.shownTexts(screen()).indexOf("Skovtur") < TestSupport.shownTexts(screen()).indexOf("#Sommerfest"));
+    }
+
+    /** Leaving the list before its tags arrive: their late answer does not subscribe the gone list again. */
+    @Test
+    public void tagsArrivingAfterLeavingDoNotResubscribe() {
+        AppCacheSingleton.getInstance().getListContainer().setRecieverItems(ReceiverType.Tag, null);
+        activity.findViewById(R.id.action_tasks).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.action_theme).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ThemesFragment themes = (ThemesFragment) activity.currentFragment;
+        activity.findViewById(R.id.action_tasks).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> themes.recyleAdapter != null);
+        assertFalse(EventBus.getDefault().isRegistered(themes));
     }
 
     /** Job 13: details save as they are edited, show counts; deleting removes the theme for good. */

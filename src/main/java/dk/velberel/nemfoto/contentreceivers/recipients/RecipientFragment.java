@@ -444,13 +444,13 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
         // carried over between items; only changes while the filter list is iterated
         boolean isOther = false;
 
-        // Keeps items whose category matches no name in filterList, which includes the Other tab's
-        // own name when it is present, and always drops EntreNet items. With an empty filterList
-        // nothing is added.
+        // Keeps items whose category matches no name in filterList other than the Other tab's own
+        // name, so Other items stay in their tab, and always drops EntreNet items. With an empty
+        // filterList nothing is added.
         for (RecipientModel item : origianlItems) {
 
             for (String tabType : filterList) {
-                if (tabType.equals(item.getCategoryName(context))) {
+                if (tabType.equals(item.getCategoryName(context)) && !tabType.equals(getString(R.string.enum_recipient_resources_combined))) {
                     isOther = false;
                     break;
                 }

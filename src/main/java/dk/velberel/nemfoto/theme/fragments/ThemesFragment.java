@@ -179,8 +179,9 @@ public class ThemesFragment extends BaseFragment {
         // sets the flag back to true before updateAdapter reads it.
         areThemesInAddingState = false;
         // EventBus throws if the same subscriber is registered twice, and this method can run on
-        // every view creation.
-        if(!EventBus.getDefault().isRegistered(this)){
+        // every view creation. A tag reply that arrives after the fragment was removed must not
+        // register it again, since its onStop has already unregistered it.
+        if(!EventBus.getDefault().isRegistered(this) && isAdded()){
             EventBus.getDefault().register(this);
         }
 

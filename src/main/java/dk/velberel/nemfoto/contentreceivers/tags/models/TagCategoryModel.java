@@ -14,9 +14,7 @@ public class TagCategoryModel implements Serializable
 
     public TagCategoryType getCategoryType()
     {
-        // Derives the type from the name, not from the categoryType field. valueOf is
-        // case-sensitive and throws if the name matches no constant exactly.
-        return TagCategoryType.valueOf(getName());
+        return categoryType;
     }
 
     public int getId()
