@@ -78,7 +78,8 @@ public abstract class ReceiverFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Navigation is hidden from creation onward; onStop makes it visible again.
+        // Navigation is hidden from creation onward; onStop makes it visible again and onResume
+        // hides it once more.
         setNavigationVisibility(false);
     }
 
@@ -136,6 +137,7 @@ public abstract class ReceiverFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        setNavigationVisibility(false);
     }
 
     @Override

@@ -783,10 +783,12 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
     }
 
     /**
-     * Tabs are cleared and re-added from the sorted names every time.
+     * Tabs are cleared and re-added from the sorted names every time, and the listener of an
+     * earlier call is dropped before handleTabSelection adds a new one.
      */
     public void setupTabLayout(TreeSet<String> categoryNames) {
         tlListFilterLayout = mainView.findViewById(R.id.tablayout_receiver_filter_list);
+        tlListFilterLayout.clearOnTabSelectedListeners();
         tlListFilterLayout.removeAllTabs();
         tlListFilterLayout.setVisibility(View.VISIBLE);
 

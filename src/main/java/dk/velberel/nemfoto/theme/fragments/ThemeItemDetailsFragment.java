@@ -400,7 +400,7 @@ public class ThemeItemDetailsFragment extends BaseFragment {
                         // Start recording
                         .recordFromFragment();
             } catch (Exception e) {
-
+                Toast.makeText(context, context.getString(R.string.generic_error_title_with_error_code), Toast.LENGTH_SHORT).show();
             }
         } else {
             manager.requestPermissions();
