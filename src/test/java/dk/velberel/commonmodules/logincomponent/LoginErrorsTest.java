@@ -91,6 +91,23 @@ public class LoginErrorsTest extends LoginTestBase {
         assertNotNull(LoginPrefUtils.getFromPrefs(login, "jens_instance_guid_post_pincode", null));
     }
 
+    /** Saving the new PIN fails with a status that has no message of its own: back at login, and a later PIN creation starts afresh. */
+    @Test
+    public void pinSavingFailureStartsCreationAfresh() throws Exception {
+        open(null);
+        approve(dialogOf(() -> submit("mette", "solsikke1")), server.lastChallengeCode("mette"));
+        awaitPinScreen(R.string.quicklogin_pin_controller_create_pin);
+        LoginVolleySingleton.getInstance().setToken("expired");
+        pin("1234");
+        assertEquals(text(R.string.quicklogin_alert_apierror_title_message), toastOf(() -> pin("1234")));
+        // mette's device is then registered elsewhere: her next login asks for a challenge and the PIN again
+        TestSupport.post("/instanceguid", "{\"userId\":1,\"deviceName\":\"tablet\",\"instanceGuid\":\"other\"}");
+        approve(dialogOf(() -> submit("mette", "solsikke1")), server.lastChallengeCode("mette"));
+        awaitPinScreen(R.string.quicklogin_pin_controller_create_pin);
+        pin("1234");
+        assertEquals(text(R.string.quicklogin_pin_controller_create_pin_confirm), login.pincodeSubHeader.getText().toString());
+    }
+
     @Test
     public void threeWrongPinsShowOverlayAndLockOutRemovesUser() {
         storeJens();
