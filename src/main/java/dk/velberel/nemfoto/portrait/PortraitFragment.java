@@ -294,11 +294,11 @@ public class PortraitFragment extends BaseFragment {
   public void onCameraAlbumItemEvent(AlbumItemEvent event) {
     pbProgress.setVisibility(View.VISIBLE);
     AlbumItem old = AppCacheSingleton.getInstance().getPortraitAlbumItem();
-    // The previous portrait's file is deleted before a new item replaces it in the cache.
-    if (old != null && event.getAlbumItems().size() != 0) {
-      FileUtils.deleteFileByUrl(old.getUrl());
-    }
     if (event.getAlbumItems().size() != 0) {
+      // The previous portrait's file is deleted before the new item replaces it in the cache.
+      if (old != null) {
+        FileUtils.deleteFileByUrl(old.getUrl());
+      }
 
       AppCacheSingleton.getInstance().setPortraitAlbumItem(event.getAlbumItems().get(0));
       AlbumItem albumItem = AppCacheSingleton.getInstance().getPortraitAlbumItem();

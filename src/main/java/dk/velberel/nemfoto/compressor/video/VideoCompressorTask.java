@@ -68,9 +68,10 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
         String canceledMessage = "IsCanceled:" + isCancelled();
         // The callback receives results only when the task was not cancelled and its screen is
         // still there.
-        if (!isCancelled() && callbackWeakReference.get() != null) {
+        TaskCompleteCallback callback = callbackWeakReference.get();
+        if (!isCancelled() && callback != null) {
             String successMessage = "Compresion status success:" + strings;
-            callbackWeakReference.get().taskCompleteDone(strings);
+            callback.taskCompleteDone(strings);
         }
     }
 }
