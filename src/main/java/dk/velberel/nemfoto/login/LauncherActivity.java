@@ -33,7 +33,6 @@ public class LauncherActivity extends AppCompatActivity {
             if (data != null) {
                 final int userId;
                 final String loginToken = data.getStringExtra("login_token");
-                final String outputLoginToken = "Login Token:  " + loginToken;
                 userId = data.getIntExtra("user_id", 0);
                 final int institutionId = data.getIntExtra("institution_id", 0);
 
@@ -49,8 +48,6 @@ public class LauncherActivity extends AppCompatActivity {
         // Validation result. Only RESULT_OK unlocks the child status. Any other result, including
         // a cancel, locks it.
         if (requestCode == 101) {
-            final String tokenOutput = "Validation Token:  " + VolleySingleton.getInstance().getToken();
-
             if (resultCode == RESULT_OK) {
                 CameraStatusSingleton.getInstance().setChildStatusLocked(false);
             }

@@ -92,23 +92,23 @@ class PermissionsManager(val activity: Activity, val type: RequestType) {
             }
 
             currentReuqestCode == REQUEST_PERMISSIONS_GALLERY -> {
-                var permissions2: Array<String> =
+                var permissions: Array<String> =
                         arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                if (!hasPermissions(activity, *permissions2)) {
+                if (!hasPermissions(activity, *permissions)) {
                     ActivityCompat.requestPermissions(
                             activity,
-                            permissions2,
+                            permissions,
                             REQUEST_PERMISSIONS_GALLERY
                     )
                 }
             }
 
             currentReuqestCode == REQUEST_PERMISSIONS_PHOTO_SOUND -> {
-                var permissions3: Array<String> = arrayOf<String>(Manifest.permission.RECORD_AUDIO)
-                if (!hasPermissions(activity, *permissions3)) {
+                var permissions: Array<String> = arrayOf<String>(Manifest.permission.RECORD_AUDIO)
+                if (!hasPermissions(activity, *permissions)) {
                     ActivityCompat.requestPermissions(
                             activity,
-                            permissions3,
+                            permissions,
                             REQUEST_PERMISSIONS_PHOTO_SOUND
                     )
                 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -308,16 +309,14 @@ public class LoginActivity extends AppCompatActivity {
 		// instanceGuidKey is set by attemptLogin. On the NemID path, attemptLogin has not run in
 		// this activity.
 		String guid = LoginPrefUtils.getFromPrefs(LoginActivity.this, instanceGuidKey, null);
-		final NetworkListener apiCall = new NetworkListener<String>() {
+		final NetworkListener instanceGuidListener = new NetworkListener<String>() {
 			@Override
 			public void onError(String error, int statusCode) {
 				reenableLoginSubmitButton();
-				String LOG_ERROR = "handleInstanceGuid() Error: " + error + " StatusCode: " + statusCode ;
 				resetFormWithError(getString(R.string.quicklogin_alert_login_error_message));
 			}
 			@Override
 			public void acceptResponse(String data) {
-				String LOG_ERROR = "InstanceGuid: " + data;
 				sendInstanceGuid(data, user);
 			}
 		};
@@ -325,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
 		// If the GUID is null request a new one. Otherwise continue to the institution selection.
 		if(guid == null) {
 			LoginVolleyFeedHandles call = new LoginVolleyFeedHandles(this, baseUrl);
-			call.getInstanceGuid(apiCall);
+			call.getInstanceGuid(instanceGuidListener);
 		}
 		else {
 			// The GUID already exists, so registration is skipped and the user goes straight to
@@ -395,7 +394,6 @@ public class LoginActivity extends AppCompatActivity {
 
 			  @Override
 			  public void acceptResponse(String data) {
-				String LOG_ERROR = "putPincode() " + data;
 
 				EmployeeLoginProfile user = EmployeeLoginProfile.getInstance();
 				EmployeeLoginProfile.setSelf(LoginPrefUtils.updateSingleUser(user));
@@ -538,7 +536,6 @@ public class LoginActivity extends AppCompatActivity {
 				NetworkListener<String> requestPasswordResetListener = new NetworkListener<String>() {
 					@Override
 					public void onError(String error, int statusCode) {
-						String LOG_ERROR = "getPasswordReset Error: " + error + " StatusCode: " + statusCode;
 						// Every error, whatever its status, shows the no-contact overlay rather
 						// than a toast.
 						buildNoContactOverlayMessage();
@@ -546,7 +543,6 @@ public class LoginActivity extends AppCompatActivity {
 
 					@Override
 					public void acceptResponse(String data) {
-						String LOG_ERROR = "getPasswordReset() Accepted Data: " + data;
 						String alertMessage = getString(R.string.quicklogin_alert_forgot_password_success);
 						Toast.makeText(LoginActivity.this, alertMessage, Toast.LENGTH_LONG).show();
 					}
@@ -724,9 +720,9 @@ public class LoginActivity extends AppCompatActivity {
 	private void buildNoContactOverlayMessage(){
 		List<HighlightPage> pages = new ArrayList<>();
 		List<HighlightPageContent> pageContents = new ArrayList<>();
-		String overlayTitle = getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_message);
+		String overlayMessage = getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_message);
 		String overlayButtonText = getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_button);
-		HighlightPageContent step1 = new HighlightPageContent(overlayTitle, overlayButtonText);
+		HighlightPageContent step1 = new HighlightPageContent(overlayMessage, overlayButtonText);
 		step1.setTextTitle(getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_header));
 
 		HighlightPageContent step2 = new HighlightPageContent(getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_step2_message), getString(R.string.quicklogin_alert_highlight_overlay_no_contact_info_step2_button));
@@ -809,14 +805,13 @@ public class LoginActivity extends AppCompatActivity {
 	* |--------------- API REQUEST FUNCTIONS ----------------|
 	* |------------------------------------------------------|
 	* */
-	public void postChallengeRequest(final String username, final String password, final boolean requestSms) {
+	public void postChallengeRequest(final String username, final String password, final boolean asEmail) {
 
 		LoginVolleyFeedHandles call = new LoginVolleyFeedHandles(this, baseUrl);
 
 		NetworkListener<ActivationType> challengeActivationRquestListener = new NetworkListener<ActivationType>() {
 			@Override
 			public void onError(String error, int statusCode) {
-				String LOG_ERROR = "postChallengeRequest() Error: " + error + ", StatusCode: " + statusCode ;
 			  	if(statusCode == StatusCodeType.Unauthorised.getStatusCode()){
  					resetFormWithError(getString(R.string.quicklogin_alert_wrong_userpass));
  				  }else if(statusCode == StatusCodeType.SMSDisabled.getStatusCode()){
@@ -832,21 +827,19 @@ public class LoginActivity extends AppCompatActivity {
 			}
 			@Override
 			public void acceptResponse(ActivationType data) {
-				String LOG_ERROR = "postChallangeRequest() Response: " + data;
 				showProgress(false);
 				handleChallengeCodeDialog(username, password, data != null ? data.ActivationType : null);
 			}
 		};
 
 		showProgress(true);
-		call.postChallenge(username, password, requestSms, challengeActivationRquestListener);
+		call.postChallenge(username, password, asEmail, challengeActivationRquestListener);
 	}
 
 	public void loginWithoutChallenge(final String username, final String password, final boolean remember) {
 		NetworkListener<String> loginListener = new NetworkListener<String>() {
 			@Override
 			public void onError(String error, int statusCode) {
-				String LOG_ERROR = "loginWithoutChallenge() Error: " + error + ", StatusCode: " + statusCode ;
 				final String unknownErrorMessage = getString(R.string.quicklogin_alert_login_error_message);
 
 				 if(statusCode == StatusCodeType.UserBlacklisted.getStatusCode()){
@@ -890,7 +883,6 @@ public class LoginActivity extends AppCompatActivity {
 			}
 			@Override
 			public void acceptResponse(String data) {
-				String LOG_ERROR = "loginWithoutChallenge() " + data;
 				if(loginType.equals(LoginType.LOGIN)) getEmployeeMe();
  				else if(loginType.equals(LoginType.VALIDATION)) validateUser();
 			}
@@ -906,7 +898,6 @@ public class LoginActivity extends AppCompatActivity {
 		NetworkListener<EmployeeLoginProfile> employeeMeListener = new NetworkListener<EmployeeLoginProfile>() {
 			@Override
 			public void onError(String error, int statusCode) {
-				String LOG_ERROR = "getEmployeeMe() Error: " + error + " StatusCode: " + statusCode;
 				if(statusCode == StatusCodeType.CustomerPaymentMissing.getStatusCode()){
 					resetFormWithError(getString(R.string.quicklogin_customer_payment_missing));
 				}
@@ -920,7 +911,6 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public void acceptResponse(EmployeeLoginProfile data) {
 				if(data != null){
-					String LOG_ERROR = "getEmployeeMe() Accepted Data Profile Id: " + data.getId();
 					RandomColor generator = new RandomColor();
 					// A new random colour is assigned every time the profile is fetched.
 					data.setDefaultProfileImageColour(generator.randomColor());
@@ -948,7 +938,6 @@ public class LoginActivity extends AppCompatActivity {
 		NetworkListener<String> challengeCodeListener = new NetworkListener<String>() {
 			@Override
 			public void onError(String error, int statusCode) {
-				String LOG_ERROR = "sendChallengeAnswer() Error: " + error + ", StatusCode: " + statusCode;
 				if(statusCode == StatusCodeType.Unauthorised.getStatusCode()){
 					String alertMessage = getString(R.string.quicklogin_alert_wrong_userpass);
 					resetFormWithError(alertMessage);
@@ -968,7 +957,6 @@ public class LoginActivity extends AppCompatActivity {
 			}
 			@Override
 			public void acceptResponse(String data) {
-				String LOG_ERROR = "Login Success Response: " + data;
 				if(loginType.equals(LoginType.LOGIN)) getEmployeeMe();
 				else if(loginType.equals(LoginType.VALIDATION)) validateUser();
 			}
@@ -988,11 +976,10 @@ public class LoginActivity extends AppCompatActivity {
 		final String deviceName = DeviceUtils.getDeviceName();
 		
 		// Stores the GUID once it has been registered for the user
-		NetworkListener<String> getInstanceGuidListener = new NetworkListener<String>() {
+		NetworkListener<String> postInstanceGuidListener = new NetworkListener<String>() {
 			@Override
 			public void onError(String error, int statusCode) {
 				reenableLoginSubmitButton();
-				String LOG_ERROR = "sendInstanceGuid() Error: " + error + " StatusCode: " + statusCode ;
 				resetFormWithError(getString(R.string.quicklogin_alert_login_error_message));
 			}
 
@@ -1024,7 +1011,7 @@ public class LoginActivity extends AppCompatActivity {
 		};
 		
 		LoginVolleyFeedHandles call = new LoginVolleyFeedHandles(this, baseUrl);
-		call.postInstanceGuid(user.getId(), deviceName, guid, getInstanceGuidListener);
+		call.postInstanceGuid(user.getId(), deviceName, guid, postInstanceGuidListener);
 	}
 
 	private void buildInstitutionSelectDialog(){
@@ -1086,7 +1073,7 @@ public class LoginActivity extends AppCompatActivity {
 							public void onClick(View view) {
 								reenableLoginSubmitButton();
 								int selectedPosition = institutionSelectionDialog.getListView().getCheckedItemPosition();
-								if(selectedPosition != -1){
+								if(selectedPosition != AdapterView.INVALID_POSITION){
 									InstitutionModel institution = models[selectedPosition];
 									int institutionId = institutionIdList.get(selectedPosition);
 									String institutionName = institutionNameList.get(selectedPosition);
@@ -1130,7 +1117,6 @@ public class LoginActivity extends AppCompatActivity {
 		// extras.
 		setResult(100, loginResponse);
 
-		String LOGIN_COMPONENT = "TOKEN: " + LoginVolleySingleton.getInstance().getToken();
 		finish();
 	}
 
