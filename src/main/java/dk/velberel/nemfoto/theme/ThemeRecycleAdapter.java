@@ -50,8 +50,8 @@ public class ThemeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // Any other recycle item type falls back to 0, which is VIEW_TYPE_ITEM.
-        int itemViewType = 0;
+        // Any other recycle item type falls back to VIEW_TYPE_ITEM.
+        int itemViewType = VIEW_TYPE_ITEM;
 
         if (items.get(position).getRecycleItemType() == ThemeRecycleItemType.TYPE_HEADDER) {
             itemViewType = VIEW_TYPE_HEADER;
@@ -189,10 +189,10 @@ public class ThemeRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Every item gets the same add-picture flag. The given list replaces the old one by reference,
      * and all rows are rebound.
      */
-    public void updateAdapter(List<ThemeModel> items, boolean animateNewItems) {
+    public void updateAdapter(List<ThemeModel> items, boolean inAddPictureState) {
 
         for (ThemeModel item:items) {
-            item.setInAddPictureState(animateNewItems);
+            item.setInAddPictureState(inAddPictureState);
         }
 
         this.items = items;

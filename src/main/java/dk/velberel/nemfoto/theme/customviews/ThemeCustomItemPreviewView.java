@@ -57,9 +57,9 @@ public class ThemeCustomItemPreviewView extends RelativeLayout {
             // writes the same label: 8 items give "+3".
             if(index >= 5) {
                 tvRemainingItems.setVisibility(VISIBLE);
-                int stringIndex = albumItems.size() - index;
+                int remainingItemCount = albumItems.size() - index;
                 String remainingItemText = TextMathUtils.newBuilder("+")
-                        .append(String.valueOf(stringIndex))
+                        .append(String.valueOf(remainingItemCount))
                         .toString();
 
                 tvRemainingItems.setText(remainingItemText);

@@ -149,8 +149,8 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
         // Stored statically so that marking unauthorised children does not need a context.
         UNAUTHORISED_COLOR = ContextCompat.getColor(context, R.color.real_red);
-        String profileId = String.valueOf(Profile.getInstance().getInstitutionId());
-        themeSharedPreferenceHandler = new ThemeSharedPreferenceHandler(context, profileId);
+        String institutionId = String.valueOf(Profile.getInstance().getInstitutionId());
+        themeSharedPreferenceHandler = new ThemeSharedPreferenceHandler(context, institutionId);
 
         setHasOptionsMenu(true);
     }
@@ -689,7 +689,6 @@ public class ThemeItemDetailsFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorMessage, int statusCode) {
-                    NemPhotoUploadHolder holder = AppCacheSingleton.getInstance().themePhotoUploadHolder;
                     String progressText = String.format(context.getString(R.string.eventcreator_upload_progress), currentNumber[0], max);
                     activityCallback.setProgressVisibility(progressText, true, mainView);
                     currentNumber[0] = currentNumber[0] + 1;

@@ -192,10 +192,10 @@ public class ThemesFragment extends BaseFragment {
         // The adapter is created once and holds myThemeDataList. Later calls pass the rebuilt list
         // and the adding flag.
         if(recyleAdapter == null) {
-            recyleAdapter = new ThemeRecycleAdapter(this.myThemeDataList, context, albumModel -> {
-                ThemeItemDetailsFragment fragment = ThemeItemDetailsFragment.newInstance(albumModel, true);
+            recyleAdapter = new ThemeRecycleAdapter(this.myThemeDataList, context, themeModel -> {
+                ThemeItemDetailsFragment fragment = ThemeItemDetailsFragment.newInstance(themeModel, true);
                 activityCallback.switchFragment(fragment, FragmentTransitionType.RIGHT_TO_LEFT, false);
-            }, albumModel -> {
+            }, headerModel -> {
                 buildInputThemeNameDialog();
             });
             recyclerView.setAdapter(recyleAdapter);
@@ -353,9 +353,6 @@ public class ThemesFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String msg = TextMathUtils.newBuilder("optionSelected:")
-                .append(item.getItemId())
-                .toString();
         if (item.getItemId() == R.id.action_theme_camera)
         {
             activityCallback.startCameraFragment();
