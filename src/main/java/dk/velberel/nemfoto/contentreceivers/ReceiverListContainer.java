@@ -19,7 +19,7 @@ public class ReceiverListContainer {
     public List<ReceiverItem> childItems = new ArrayList<>();
     public List<AlbumItem> albumItems = new ArrayList<>();
 
-    public void appendReceiverItem(ReceiverType type, ReceiverItem receiverItems) {
+    public void appendReceiverItem(ReceiverType type, ReceiverItem receiverItem) {
         switch (type) {
             case Tag:
                 // List.equals compares elements, so any empty list matches. An empty list is
@@ -28,25 +28,25 @@ public class ReceiverListContainer {
                 if (tagItems.equals(Collections.emptyList())) {
                     tagItems = new ArrayList<>();
                 }
-                tagItems.add(receiverItems);
+                tagItems.add(receiverItem);
                 break;
             case Recipient:
                 if (recipientItems.equals(Collections.emptyList())) {
                     recipientItems = new ArrayList<>();
                 }
-                recipientItems.add(receiverItems);
+                recipientItems.add(receiverItem);
                 // recipients are also added to the portrait receivers
             case PortraitReceivers:
                 if (portraitReceiverItems.equals(Collections.emptyList())) {
                     portraitReceiverItems = new ArrayList<>();
                 }
-                portraitReceiverItems.add(receiverItems);
+                portraitReceiverItems.add(receiverItem);
                 break;
             case Children:
                 if (childItems.equals(Collections.emptyList())) {
                     childItems = new ArrayList<>();
                 }
-                childItems.add(receiverItems);
+                childItems.add(receiverItem);
                 break;
         }
     }

@@ -63,16 +63,16 @@ public class ReceiverUtils {
             // Stops one short because each step looks at the next name. The last item is appended
             // after the loop.
             for (int index = 0; index < items.size() - 1; index++) {
-                RecipientModel individualA = new RecipientModel();
-                char alphabetA = items.get(index).getName().charAt(0);
-                char alphabetB = items.get(index + 1).getName().charAt(0);
-                if (alphabetA != alphabetB) {
+                RecipientModel letterHeader = new RecipientModel();
+                char currentLetter = items.get(index).getName().charAt(0);
+                char nextLetter = items.get(index + 1).getName().charAt(0);
+                if (currentLetter != nextLetter) {
                     items.get(index).setListType(ReceiverRecycleItemType.TYPE_MEMBER);
                     dataSet.add(items.get(index));
 
-                    individualA.setName((String.valueOf(alphabetB)));
-                    individualA.setListType(ReceiverRecycleItemType.TYPE_SUBCATEGORY);
-                    dataSet.add(individualA);
+                    letterHeader.setName((String.valueOf(nextLetter)));
+                    letterHeader.setListType(ReceiverRecycleItemType.TYPE_SUBCATEGORY);
+                    dataSet.add(letterHeader);
                 } else {
                     items.get(index).setListType(ReceiverRecycleItemType.TYPE_MEMBER);
                     dataSet.add(items.get(index));

@@ -126,7 +126,7 @@ public class ReceiverFilterFragment extends  ReceiverFragment {
     public void setupRecyclerView() {
         // Initialize vertical RecyclerView
         recyclerView = (IndexFastScrollRecyclerView) mainView.findViewById(R.id.recycleview_receiver_item_list);
-        recyclerView.setIndexBarTransparentValue((float) 0);
+        recyclerView.setIndexBarTransparentValue(0);
         recyclerView.setIndexBarTextColor(R.color.azure_blue);
         recyclerView.setIndexbarHighLateTextColor(R.color.real_black);
         recyclerView.setIndexBarHighLateTextVisibility(true);

@@ -286,11 +286,11 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
             // Hands the filter screen a copy, so its edits reach recipientFilter only through
             // onFilterChange.
-            HashMap<Integer, ReceiverItem> allRecipients = new HashMap<>();
+            HashMap<Integer, ReceiverItem> preselected = new HashMap<>();
 
 
             if(recipientFilter != null){
-                allRecipients = new HashMap<>(recipientFilter);
+                preselected = new HashMap<>(recipientFilter);
             }
             ReceiverFilterFragment fragment = ReceiverFilterFragment.newInstance(rawDataList, new ReceiverFilterFragment.OnFilterChange() {
                 @Override
@@ -298,11 +298,9 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
                     // Copies the chosen items into a map typed for RecipientModel without checking
                     // the values. The map only takes effect in onResume, where it is applied
                     // through handleFilterAndSearch.
-                    HashMap<Integer, RecipientModel> transformed = new HashMap(chosenItems);
-
-                    recipientFilter = transformed;
+                    recipientFilter = new HashMap(chosenItems);
                 }
-            }, allRecipients);
+            }, preselected);
             activityCallback.switchFragment(fragment, false);
         }
         return true;
@@ -339,10 +337,10 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
 
         // indexOf gives -1 when the item is not in albumItems.
-        Integer num = albumItems.indexOf(item);
+        Integer albumItemIndex = albumItems.indexOf(item);
 
 
-        GallerySlideshowFragment fragment = GallerySlideshowFragment.newInstance(num, false);
+        GallerySlideshowFragment fragment = GallerySlideshowFragment.newInstance(albumItemIndex, false);
 
         activityCallback.switchFragment(fragment, false);
 
@@ -519,16 +517,16 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
     public List<RecipientModel> sortListAlphabetically(List<RecipientModel> recipientList) {
         Collections.sort(recipientList, new Comparator<RecipientModel>() {
             @Override
-            public int compare(RecipientModel stCategory, RecipientModel nStCategory) {
-                String strStCategoryName = stCategory.getName();
-                String strNdCategoryName = nStCategory.getName();
-                return strStCategoryName.compareTo(strNdCategoryName);
+            public int compare(RecipientModel lhs, RecipientModel rhs) {
+                String lhsName = lhs.getName();
+                String rhsName = rhs.getName();
+                return lhsName.compareTo(rhsName);
             }
         });
         return recipientList;
     }
 
-    private void handleFilterAndSearch(HashMap<Integer, RecipientModel> recipientsToFilter, String queryIntel){
+    private void handleFilterAndSearch(HashMap<Integer, RecipientModel> recipientsToFilter, String query){
 
         // An empty selection clears the filter to null, so filterData and the menu icon treat it
         // as no filter.
@@ -540,19 +538,19 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
         // The toolbar title becomes the filtered names joined by ", ", or the recipients title when
         // the map is empty.
-        String childrenList = "";
+        String filterNames = "";
 
         for(ReceiverItem item: recipientsToFilter.values()){
-            if(childrenList == ""){
-                childrenList = item.getName();
+            if(filterNames == ""){
+                filterNames = item.getName();
             } else {
-                childrenList =(new StringBuilder()).append(childrenList).append(", ").append(item.getName()).toString();
+                filterNames =(new StringBuilder()).append(filterNames).append(", ").append(item.getName()).toString();
             }
         }
 
 
         previouslyBarTitle = (String) toolbar.getTitle();
-        toolbar.setTitle(childrenList.isEmpty() ? getString(R.string.toolbar_title_recipients) : childrenList);
+        toolbar.setTitle(filterNames.isEmpty() ? getString(R.string.toolbar_title_recipients) : filterNames);
 
         prepareData(rawDataList);
         recycleAdapter.notifyDataSetChanged();
@@ -622,7 +620,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
         List<ReceiverItem> items = new ArrayList<>();
 
-        HashMap<Integer, ReceiverItem> allItems = getSelectedItemsAdapterMap();
+        HashMap<Integer, ReceiverItem> preselectedItems = getSelectedItemsAdapterMap();
 
         if (recipientList != null) {
             items.addAll(recipientList);
@@ -630,7 +628,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
             if (recycleAdapter != null && !receiverType.equals(ReceiverType.PortraitReceivers)) {
                 recycleAdapter.updateData(items);
             } else {
-                recycleAdapter = new ReceiverItemRecycleAdapter(items, allItems, context, new ReceiverItemRecycleAdapter.OnReceiverItemClickListener() {
+                recycleAdapter = new ReceiverItemRecycleAdapter(items, preselectedItems, context, new ReceiverItemRecycleAdapter.OnReceiverItemClickListener() {
                     @Override
                     public void onSelection(HashMap<Integer, ReceiverItem> selectedItems) {
 
@@ -664,9 +662,9 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
         // This sets the container to 80dp, the height buttonActionPreviewClicked treats as
         // expanded. A stored "previewVisible" of false then toggles it down to 15dp below.
-        int collapsedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
+        int expandedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
         ViewGroup.LayoutParams layoutParams = previevMediaContainer.getLayoutParams();
-        layoutParams.height = collapsedHeight;
+        layoutParams.height = expandedHeight;
         previevMediaContainer.setLayoutParams(layoutParams);
 
         openClosePreview = mainView.findViewById(R.id.open_close_preview_container);
@@ -707,7 +705,7 @@ public class RecipientFragment extends ReceiverFragment implements SearchView.On
 
             recyclerView = mainView.findViewById(R.id.recycleview_receiver_item_list);
 
-            recyclerView.setIndexBarTransparentValue((float) 0);
+            recyclerView.setIndexBarTransparentValue(0);
             recyclerView.setIndexBarTextColor(R.color.azure_blue);
             recyclerView.setIndexbarHighLateTextColor(R.color.real_black);
             recyclerView.setIndexBarHighLateTextVisibility(true);

@@ -109,10 +109,10 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
         }
 
         rawData = new ArrayList<>();
-        for (ReceiverItem rit : receiverItems) {
+        for (ReceiverItem receiverItem : receiverItems) {
             // The cast assumes every item of type Tag is a TagModel.
-            if (rit.getReceiverType().equals(ReceiverType.Tag)) {
-                rawData.add((TagModel) rit);
+            if (receiverItem.getReceiverType().equals(ReceiverType.Tag)) {
+                rawData.add((TagModel) receiverItem);
             }
         }
 
@@ -212,9 +212,9 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
         mToolbar.setNavigationOnClickListener(v -> context.onBackPressed());
     }
 
-    public static TagPickerFragment newInstance(String jobId) {
+    public static TagPickerFragment newInstance(String globalTagId) {
         TagPickerFragment fragment = new TagPickerFragment();
-        fragment.init(jobId);
+        fragment.init(globalTagId);
         return fragment;
     }
 
@@ -223,8 +223,8 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
      * order. first() is the first tab, which is shown at the start.
      */
     private void prepareData(List<TagModel> data) {
-        ArrayList<ReceiverItem> alRet = new ArrayList<>(data);
-        AppCacheSingleton.getInstance().getListContainer().setRecieverItems(ReceiverType.Tag, alRet);
+        ArrayList<ReceiverItem> itemList = new ArrayList<>(data);
+        AppCacheSingleton.getInstance().getListContainer().setRecieverItems(ReceiverType.Tag, itemList);
 
         categoryNameSet = new TreeSet<>();
         for (TagModel tm : data) {
@@ -247,10 +247,10 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
     }
 
     private void sendRecipientsToTheme() {
-        ReceiverItemListEvent ril = new ReceiverItemListEvent(recycleAdapter.getLocalSelectedList(), ReceiverType.Tag);
+        ReceiverItemListEvent listEvent = new ReceiverItemListEvent(recycleAdapter.getLocalSelectedList(), ReceiverType.Tag);
         // Sticky, so a subscriber that registers after this fragment is gone still gets the
         // selection.
-        EventBus.getDefault().postSticky(ril);
+        EventBus.getDefault().postSticky(listEvent);
     }
 
     /**
@@ -331,7 +331,7 @@ public class TagPickerFragment extends ReceiverFragment implements SearchView.On
         }
 
         // Exactly two tabs share the width evenly. Larger counts scroll.
-        if (tlListFilterLayout.getTabCount() == 2) {
+        if (tlListFilterLayout.getTabCount() == TAB_COUNT_FIXED) {
             tlListFilterLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             tlListFilterLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -102,8 +102,8 @@ public class RecipientModel extends ReceiverItem implements Serializable {
     }
 
     @Override
-    public void setListType(ReceiverRecycleItemType rsxReceiverItemRecycleItemType) {
-        listType = rsxReceiverItemRecycleItemType;
+    public void setListType(ReceiverRecycleItemType listType) {
+        this.listType = listType;
     }
 
     @Override
