@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(content)
-                .setPositiveButton(confirm, (dialogInterface, i) -> {
+                .setPositiveButton(confirm, (dialogInterface, which) -> {
                     Intent intent = new Intent();
                     // Opens this app's details page in settings, where permanently denied
                     // permissions can still be granted.
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements ActivityCallbackListen
                     intent.setData(uri);
                     startActivity(intent);
                 })
-                .setNegativeButton(cancel, (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton(cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                 .show();
     }
 

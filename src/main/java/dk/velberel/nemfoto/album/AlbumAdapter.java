@@ -24,8 +24,8 @@ public class AlbumAdapter extends BaseAdapter {
         this.mContext = c;
     }
 
-    public void add(AlbumItem i, boolean isChecked) {
-        itemList.add(i);
+    public void add(AlbumItem item, boolean isChecked) {
+        itemList.add(item);
         // The key is the new item's index after the append; for example, the third item added gets
         // key 2.
         selectionMap.put(itemList.size()-1, isChecked);
@@ -105,17 +105,17 @@ public class AlbumAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AlbumItemView far;
+        AlbumItemView itemView;
         // Recycled views are rebound too; setData reloads the thumbnail only when the url differs.
         if(convertView == null){
-            far = new AlbumItemView(mContext);
-            far.setPadding(padding, padding, padding, padding);
-            far.setData(getItem(position), selectionMap.get(position) != null ? selectionMap.get(position) : false);
+            itemView = new AlbumItemView(mContext);
+            itemView.setPadding(padding, padding, padding, padding);
+            itemView.setData(getItem(position), selectionMap.get(position) != null ? selectionMap.get(position) : false);
         }else{
-            far = (AlbumItemView) convertView;
-            far.setData(getItem(position), selectionMap.get(position) != null ? selectionMap.get(position) : false);
+            itemView = (AlbumItemView) convertView;
+            itemView.setData(getItem(position), selectionMap.get(position) != null ? selectionMap.get(position) : false);
         }
-        return far;
+        return itemView;
     }
 
     /**

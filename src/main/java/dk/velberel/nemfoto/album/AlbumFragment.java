@@ -22,6 +22,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.yalantis.ucrop.UCrop;
+
 import dk.velberel.nemfoto.AlbumItemEvent;
 import dk.velberel.nemfoto.BaseFragment;
 import dk.velberel.nemfoto.FileMetaDtm;
@@ -64,7 +66,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     public VideoCompressorTask compressorTask;
     public PicturePublishType publishType;
     public boolean singlePick;
-    public List<AlbumItem> getProcessedSelectedItems = new ArrayList<>();
+    public List<AlbumItem> processedSelectedItems = new ArrayList<>();
     public PortraitController portraitController;
     public ReceiverItem currentPortraitRecipient;
     public AlbumItem currentPortraitItem;
@@ -83,11 +85,11 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
         Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
         b = ExifUtils.rotateBitmap(item.getUrl(), b);
         FileMetaDtm fm = FileUtils.saveBitmapToInternalStorage(b, context, "photos", 70, 0);
-        AlbumItem i = new AlbumItem(fm.getPath());
-        i.setMediaType(item.getMediaType());
-        i.setMediaCategoryType(item.getMediaCategoryType());
-        i.setSize(fm.getSize());
-        return i;
+        AlbumItem copy = new AlbumItem(fm.getPath());
+        copy.setMediaType(item.getMediaType());
+        copy.setMediaCategoryType(item.getMediaCategoryType());
+        copy.setSize(fm.getSize());
+        return copy;
     }
 
     /**
@@ -179,8 +181,6 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
         else
         {
             albumAdapter.addSelection(position, view);
-            String s = "" + (view instanceof AlbumItemView);
-
         }
 
     }
@@ -193,10 +193,10 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     {
 
         try (FileInputStream fileInputStream = getActivity().openFileInput("albumSelection.oo");
-             ObjectInputStream oos = new ObjectInputStream(fileInputStream)) {
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 
             @SuppressWarnings("unchecked")
-            List<AlbumItem> selections = (List<AlbumItem>) oos.readObject();
+            List<AlbumItem> selections = (List<AlbumItem>) objectInputStream.readObject();
             albumAdapter.setMultipleSelection(selections);
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     }
 
     private void prepareSendImagesToTheme() {
-        getProcessedSelectedItems = getProcessedMediaCopies();
+        processedSelectedItems = getProcessedMediaCopies();
     }
 
     private void sendImageToCrop()
@@ -332,8 +332,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 69: crop request code
-            if (requestCode == 69)
+            if (requestCode == UCrop.REQUEST_CROP)
                 portraitController.handlePortraitPublish(mainView);
 
         }
@@ -406,8 +405,6 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
                 public void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
 
-                    new StringBuilder("PublishType:").append(publishType).toString();
-
                     // Compresses each inOutConvertMap entry, and completion returns through
                     // taskCompleteDone.
                     if (!publishType.equals(PicturePublishType.Portrait)) {
@@ -473,7 +470,7 @@ public class AlbumFragment extends BaseFragment implements TaskCompleteCallback 
     public void taskCompleteDone(List<String> completedPaths) {
         confirmMenuItem.setEnabled(true);
         List<AlbumItem> listOfCompressedItems = new ArrayList<>();
-        for (AlbumItem item : getProcessedSelectedItems) {
+        for (AlbumItem item : processedSelectedItems) {
             if (item.getMediaType().equals(MediaType.PICTURE))
                 listOfCompressedItems.add(item);
             else if (item.getMediaType().equals(MediaType.VIDEO)) {

@@ -14,6 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.yalantis.ucrop.UCrop;
+
 import dk.velberel.nemfoto.AlbumItemEvent;
 import dk.velberel.nemfoto.BaseFragment;
 import dk.velberel.nemfoto.FileMetaDtm;
@@ -164,7 +166,7 @@ public class CameraPictureFragment extends BaseFragment {
     private void changeToVideo() {
         // Changing the picker carries the current pictures over to the video fragment so they are
         // not lost.
-        controlView.getIvChangeCameraType().setOnValueChangedListener((numberPicker, i, i1) -> {
+        controlView.getIvChangeCameraType().setOnValueChangedListener((picker, oldVal, newVal) -> {
             addPicturesToAlbumModel();
 
             // The cast holds because init() only ever receives an ArrayList from either
@@ -294,7 +296,7 @@ public class CameraPictureFragment extends BaseFragment {
         for (AlbumItem item : albumItemList) {
             CameraResultImageView view = new CameraResultImageView(context);
             view.init(item);
-            view.tickImage(view1 -> {
+            view.tickImage(v -> {
                 item.setChecked(!item.isChecked());
                 view.setImageChecked(item.isChecked());
             });
@@ -372,7 +374,7 @@ public class CameraPictureFragment extends BaseFragment {
                     // Portrait is single choice: the tapped view is ticked, all others are
                     // unticked, and the map is reduced to just this item. Theme toggles each photo
                     // independently.
-                    view.tickImage(view1 -> {
+                    view.tickImage(v -> {
                         if (publishType.equals(PicturePublishType.Portrait)) {
                             for (CameraResultImageView resultImageView : cameraImageViews) {
                                 if (!resultImageView.equals(view)) {
@@ -433,8 +435,7 @@ public class CameraPictureFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69 is the request code of the crop result
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // portraitController is only set in the confirm handler, which is also where cropping
             // is started.
             portraitController.handlePortraitPublish(mainView);

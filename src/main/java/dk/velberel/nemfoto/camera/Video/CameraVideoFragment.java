@@ -67,7 +67,7 @@ public class CameraVideoFragment extends BaseFragment {
     private void addAlbumItemView(AlbumItem item) {
         CameraResultImageView view = new CameraResultImageView(context);
         view.init(item);
-        view.tickImage(view1 -> {
+        view.tickImage(v -> {
             item.setChecked(!item.isChecked());
             view.setImageChecked(item.isChecked());
         });
@@ -91,7 +91,7 @@ public class CameraVideoFragment extends BaseFragment {
     }
 
     private void changeToPicture() {
-        controlView.getIvChangeCameraType().setOnValueChangedListener((numberPicker, i, i1) -> {
+        controlView.getIvChangeCameraType().setOnValueChangedListener((picker, oldVal, newVal) -> {
             stopRecording();
             CameraPictureFragment cameraPictureFragment = CameraPictureFragment.newInstance((ArrayList<AlbumItem>) albumItemList);
             activityCallback.switchFragment(cameraPictureFragment, true);

@@ -18,9 +18,9 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     public WeakReference<TaskCompleteCallback> callbackWeakReference;
     public Map<String, String> inputOutputPath;
 
-    public VideoCompressorTask(TaskCompleteCallback callbackWeakReference, Map<String, String> inputOutputPath){
+    public VideoCompressorTask(TaskCompleteCallback callback, Map<String, String> inputOutputPath){
         // Held weakly so a pending task does not keep the callback reachable.
-        this.callbackWeakReference = new WeakReference<>(callbackWeakReference);
+        this.callbackWeakReference = new WeakReference<>(callback);
         this.inputOutputPath = inputOutputPath;
     }
 
@@ -33,7 +33,6 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     @Override
     public List<String> doInBackground(Void... voids) {
         List<String> compressedVideo = new ArrayList<>();
-        String canceledMessage = "IsCanceled:" + isCancelled();
         for (Map.Entry<String, String> data: inputOutputPath.entrySet()) {
             // Cancellation is checked per entry: a conversion already running completes, and only
             // the remaining entries are skipped.
@@ -41,22 +40,16 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
                 String inPath = data.getKey();
                 String outPath = data.getValue();
 
-                String inPathMessage = "InPath: " + inPath;
-                String outPathMessage = "OutPath " + outPath;
-
                 boolean compressed = MediaController.getInstance().convertVideo(inPath, outPath);
-                String convertedMessage = "Converted: " + compressed;
                 // The result list holds only outputs whose conversion returned true, in the map's
                 // iteration order.
                 if (compressed)
                     compressedVideo.add(outPath);
                 else {
                     // Failed conversion: remove both the partial output and the input file
-                    String outDeletedMessage = "Compressed path Deleted: " + FileUtils.deleteFileByUrl(outPath);
-                    String inDeletedMessage = "In path Deleted: " + FileUtils.deleteFileByUrl(inPath);
+                    FileUtils.deleteFileByUrl(outPath);
+                    FileUtils.deleteFileByUrl(inPath);
                 }
-            } else{
-                String skippedMessage = "IsCanceled:" + isCancelled();
             }
         }
         return compressedVideo;
@@ -65,12 +58,10 @@ public class VideoCompressorTask extends AsyncTask<Void, Void, List<String>> {
     @Override
     public void onPostExecute(List<String> strings) {
         super.onPostExecute(strings);
-        String canceledMessage = "IsCanceled:" + isCancelled();
         // The callback receives results only when the task was not cancelled and its screen is
         // still there.
         TaskCompleteCallback callback = callbackWeakReference.get();
         if (!isCancelled() && callback != null) {
-            String successMessage = "Compresion status success:" + strings;
             callback.taskCompleteDone(strings);
         }
     }
