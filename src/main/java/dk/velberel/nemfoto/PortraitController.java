@@ -120,8 +120,8 @@ public class PortraitController {
         CustomMultipleChoiceDialog dialog = new CustomMultipleChoiceDialog(context);
 
         dialog.init(dialogItemList, resources.getString(R.string.portrait_actionsheet_selectimage_title));
-        dialog.setListViewListener((adapterView, view, i, l) -> {
-            DialogItemModel dialogItem = (DialogItemModel) adapterView.getItemAtPosition(i);
+        dialog.setListViewListener((adapterView, view, position, id) -> {
+            DialogItemModel dialogItem = (DialogItemModel) adapterView.getItemAtPosition(position);
             if(dialogItem != null){
                 if(dialogItem.getName().equals(resources.getString(R.string.portrait_actionsheet_selectimage_camera)))
                 {
@@ -186,7 +186,7 @@ public class PortraitController {
 
     /**
      * Crops in place because source and destination are the same file, so the original is
-     * overwritten. The result goes to currentFragment with request code 69.
+     * overwritten. The result goes to currentFragment with request code UCrop.REQUEST_CROP.
      */
     public void sendToCrop(){
 
@@ -201,6 +201,6 @@ public class PortraitController {
         UCrop.of(source, destination)
                 .useSourceImageAspectRatio()
                 .withOptions(options)
-                .start(context, currentFragment, 69);
+                .start(context, currentFragment, UCrop.REQUEST_CROP);
     }
 }

@@ -60,14 +60,14 @@ public class GallerySlideshowFragment extends BaseFragment
         String acceptText = context.getResources().getString(R.string.events_name_event_message_ok_button);
         String cancelText = context.getResources().getString(R.string.events_name_event_message_cancel_button);
         final CustomInputDialog dialog = new CustomInputDialog(context, placeholderText, "", "");
-        dialog.setPositiveButton(acceptText, (dialogInterface, i) -> {
+        dialog.setPositiveButton(acceptText, (dialogInterface, which) -> {
             removeImageFromCurrentTheme();
             // The id "THEME_DRAFT" marks a theme not yet in the cache; saveIntoOtherTheme adds
             // such themes to the cached list.
             ThemeModel theme = new ThemeModel(dialog.getInputValue(), "", "THEME_DRAFT", "");
             saveIntoOtherTheme(theme, item);
         });
-        dialog.setNegativeButton(cancelText, (dialogInterface, i) -> dialogInterface.dismiss());
+        dialog.setNegativeButton(cancelText, (dialogInterface, which) -> dialogInterface.dismiss());
         dialog.show();
     }
 
@@ -166,7 +166,6 @@ public class GallerySlideshowFragment extends BaseFragment
 
             @Override
             public void onPageSelected(int position) {
-                Object cool = "my position is : " + position;
                 // The total is read from the adapter each time because deletions change it.
                 toolbar.setTitle(getMediaCounter(pagerAdapter.getRemainingAlbumItems().size()));
             }
@@ -202,11 +201,11 @@ public class GallerySlideshowFragment extends BaseFragment
 
         ArrayList<DialogItemModel> itemList = getDialogItemList(context, themes, newTheme);
 
-        final CustomMultipleChoiceDialog builder = new CustomMultipleChoiceDialog(context);
-        builder.setCancelable(true);
+        final CustomMultipleChoiceDialog dialog = new CustomMultipleChoiceDialog(context);
+        dialog.setCancelable(true);
 
-        builder.init(itemList, context.getString(R.string.mediaoverview_move_actionsheet_title));
-        builder.setListViewListener((parent, v, position, id) -> {
+        dialog.init(itemList, context.getString(R.string.mediaoverview_move_actionsheet_title));
+        dialog.setListViewListener((parent, v, position, id) -> {
             DialogItemModel item = (DialogItemModel) parent.getItemAtPosition(position);
             if (item != null) {
                 // Captured before any removal, since removing shifts which item sits at the
@@ -227,10 +226,10 @@ public class GallerySlideshowFragment extends BaseFragment
                     saveIntoOtherTheme(theme, albumItem);
                 }
                 // hide dialog
-                builder.hide();
+                dialog.hide();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**

@@ -77,10 +77,10 @@ public class PortraitFragment extends BaseFragment {
 
   private void buildChooseImageSourceDialog() {
     String[] imageSources = getResources().getStringArray(R.array.portrait_image_choice);
-    ArrayList<DialogItemModel> modelTimeList = DialogUtils.getDialogItemList(context, imageSources);
+    ArrayList<DialogItemModel> dialogItemList = DialogUtils.getDialogItemList(context, imageSources);
     final CustomMultipleChoiceDialog dialog = new CustomMultipleChoiceDialog(context);
     String title = resources.getString(R.string.portrait_actionsheet_selectimage_title);
-    dialog.init(modelTimeList, title);
+    dialog.init(dialogItemList, title);
     dialog.setListViewListener((parent, view, position, id) -> {
       DialogItemModel model = (DialogItemModel) parent.getItemAtPosition(position);
       if (model != null) {
@@ -126,7 +126,6 @@ public class PortraitFragment extends BaseFragment {
     // frame's top-left becomes the canvas origin. Example: mainView 1800, frame 1000, toolbar 160,
     // 30dp = 90px gives 900 - 500 - 80 - 90 = 230. Each half uses integer division.
     float h = ((mainView.getHeight() / 2) - (imageFrame.getHeight() / 2) - (toolbar.getHeight() / 2) - ViewUtils.dpToPx(30, context));
-    String padding = "h: " + h;
     // The 30dp horizontal shift and the 30dp term in h must stay in step with the frame's margin
     // in the layout, or the crop slides.
     m.postTranslate(-ViewUtils.dpToPx(30, context), -(h));
@@ -180,7 +179,6 @@ public class PortraitFragment extends BaseFragment {
               rotateImage(bitmap, 270);
               break;
           }
-          String message = "orientation: " + orientation;
 
         } catch (IOException e) {
           e.printStackTrace();
@@ -225,19 +223,19 @@ public class PortraitFragment extends BaseFragment {
    * fills the view.
    */
   private void setupImageMatrix() {
-    Matrix newMax = null;
+    Matrix newMatrix = null;
     try (FileInputStream fIn = context.openFileInput("tempMatrix.oo");
          ObjectInputStream oIn = new ObjectInputStream(fIn)) {
 
       float[] m = (float[]) oIn.readObject();
-      newMax = new Matrix();
-      newMax.setValues(m);
+      newMatrix = new Matrix();
+      newMatrix.setValues(m);
     } catch (Exception e) {
       e.printStackTrace();
     }
     // If not there in file just set fit to center matrix
-    if (newMax == null) {
-      newMax = new Matrix();
+    if (newMatrix == null) {
+      newMatrix = new Matrix();
       float screenWidth = touchImagePreview.getWidth();
       float screenHeight = touchImagePreview.getHeight();
       float imageWidth = bitmap.getWidth();
@@ -245,8 +243,6 @@ public class PortraitFragment extends BaseFragment {
 
       float scaleWidth = (screenWidth / imageWidth);
       float scaleHeight = (screenHeight / imageHeight);
-      String getWidth = "Image Width : " + imageWidth + " > " + imageHeight + " | " + scaleHeight;
-      String screenWidthH = "screen Width : " + screenWidth + " > " + screenHeight + " | " + scaleWidth;
       float scaleSize;
       if (scaleHeight > scaleWidth) {
         scaleSize = scaleHeight;
@@ -254,13 +250,13 @@ public class PortraitFragment extends BaseFragment {
         scaleSize = scaleWidth;
       }
 
-      newMax.postScale(scaleSize, scaleSize);
+      newMatrix.postScale(scaleSize, scaleSize);
       float widthCenter = ((imageWidth * scaleSize) - screenWidth) / 2;
       float heightCenter = ((imageHeight * scaleSize) - screenHeight) / 2;
-      newMax.postTranslate(-widthCenter, -heightCenter);
+      newMatrix.postTranslate(-widthCenter, -heightCenter);
     }
-    touchImagePreview.setImageMatrix(newMax);
-    touchImagePreview.initMatrix(newMax);
+    touchImagePreview.setImageMatrix(newMatrix);
+    touchImagePreview.initMatrix(newMatrix);
   }
 
   private void setupViewStates() {

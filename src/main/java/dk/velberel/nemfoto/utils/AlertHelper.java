@@ -2,7 +2,6 @@ package dk.velberel.nemfoto.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,9 +13,7 @@ public class AlertHelper {
      * only dismisses it. The Context must be able to host a dialog, such as an Activity.
      */
     public static void showNotEnoughStorageToSaveFileAlert(final Context context) {
-        int sdk = Build.VERSION.SDK_INT;
-        AlertDialog dialog;
-        dialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
+        new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert)
                 .setTitle(R.string.alert_not_enough_room_title)
                 .setMessage(R.string.alert_not_enough_room_message)
 

@@ -7,15 +7,15 @@ import android.graphics.RectF;
 public class BitmapUtils {
 
     /**
-     * Scales uniformly to fit inside a box, keeping the aspect ratio. The box width comes from
-     * maxHeight and its height from maxImageSize. Example: 400x200 into 100 by 100 gives 100x50.
+     * Scales uniformly to fit inside a box, keeping the aspect ratio. The box is maxWidth wide and
+     * maxHeight high. Example: 400x200 into 100 by 100 gives 100x50.
      */
-    public static Bitmap scaleBitmapAndKeepRation(Bitmap realImage, int maxImageSize,
-                                                  int maxHeight)
+    public static Bitmap scaleBitmapAndKeepRation(Bitmap realImage, int maxHeight,
+                                                  int maxWidth)
     {
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(0, 0, realImage.getWidth(), realImage.getHeight()),
-                new RectF(0, 0, maxHeight, maxImageSize), Matrix.ScaleToFit.CENTER);
+                new RectF(0, 0, maxWidth, maxHeight), Matrix.ScaleToFit.CENTER);
         Bitmap newBitmap = Bitmap.createBitmap(realImage, 0, 0, realImage.getWidth(),
                 realImage.getHeight(), matrix, true);
         return newBitmap;
@@ -26,8 +26,6 @@ public class BitmapUtils {
      * out the middle.
      */
     public static Bitmap getScaledAndCroppedBitmap(Bitmap realImage, int reqWidth, int reqHeight) {
-
-        String dim = "w: " + reqWidth + " - " + realImage.getWidth() + " h: " + reqHeight + " - " + realImage.getHeight();
 
         double aspectRatio = (double) realImage.getHeight() / (double) realImage.getWidth();
         double targetAspectRatio = (double) reqHeight / (double) reqWidth;
@@ -52,19 +50,19 @@ public class BitmapUtils {
             boolean scaleByHeigth = heigthByWidth < reqWidth;
 
             if (scaleByHeigth) {
-                scaledWidth = (int) Math.floor(reqWidth);
+                scaledWidth = reqWidth;
                 scaledHeight = (int) Math.floor(widthByHeight);
             } else {
                 scaledWidth = (int) Math.floor(heigthByWidth);
-                scaledHeight = (int) Math.floor(reqHeight);
+                scaledHeight = reqHeight;
             }
 
             Bitmap scaledImage = Bitmap.createScaledBitmap(realImage, scaledWidth, scaledHeight, false);
             int xDiff = Math.abs(reqWidth - scaledWidth);
             int yDiff = Math.abs(reqHeight - scaledHeight);
 
-            int x = (int) Math.floor(xDiff / (double) 2);
-            int y = (int) Math.floor(yDiff / (double) 2);
+            int x = (int) Math.floor(xDiff / 2.0);
+            int y = (int) Math.floor(yDiff / 2.0);
 
             result = Bitmap.createBitmap(scaledImage, x, y, reqWidth, reqHeight);
 

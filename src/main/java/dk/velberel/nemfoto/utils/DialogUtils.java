@@ -21,15 +21,14 @@ public class DialogUtils {
     }
 
     /**
-     * CustomMessageDialog takes the description before the title. The single button only dismisses
-     * the dialog.
+     * The message comes before the title. The single button only dismisses the dialog.
      */
-    public static void buildPositiveButtonDialog(Context context,String title, String desc, String buttonTitle) {
+    public static void buildPositiveButtonDialog(Context context,String desc, String title, String buttonTitle) {
 
-        AlertDialog.Builder eventResponseMesssage = new CustomMessageDialog(context, desc, title);
+        AlertDialog.Builder builder = new CustomMessageDialog(context, title, desc);
 
-        eventResponseMesssage.setPositiveButton(buttonTitle, DialogUtils::dismissDialog);
-        eventResponseMesssage.show();
+        builder.setPositiveButton(buttonTitle, DialogUtils::dismissDialog);
+        builder.show();
 
     }
 
@@ -39,19 +38,19 @@ public class DialogUtils {
      * delete label is colored red and all others blue. Matching is by text, so it depends on the
      * current locale's resources.
      */
-    public static ArrayList<DialogItemModel> getDialogItemList(Context quickAction, String[] dialogItems) {
+    public static ArrayList<DialogItemModel> getDialogItemList(Context context, String[] dialogItems) {
         ArrayList<DialogItemModel> dialogModels = new ArrayList<>();
 
         for (String dialogAction : dialogItems) {
             DialogItemModel dialogItemModel = new DialogItemModel();
             dialogItemModel.setName(dialogAction);
             if (dialogAction
-                    .equals(quickAction.getString(R.string.eventCreator_action_button_cell_delete))) {
+                    .equals(context.getString(R.string.eventCreator_action_button_cell_delete))) {
                 dialogItemModel
-                        .setColorResource(quickAction.getResources().getColor(R.color.real_red));
+                        .setColorResource(context.getResources().getColor(R.color.real_red));
             } else {
                 dialogItemModel.setColorResource(
-                        quickAction.getResources().getColor(R.color.azure_blue));
+                        context.getResources().getColor(R.color.azure_blue));
             }
 
             dialogModels.add(dialogItemModel);

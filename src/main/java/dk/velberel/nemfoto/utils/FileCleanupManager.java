@@ -66,7 +66,7 @@ public class FileCleanupManager {
      * Deletes the file when its absolute path is not in the list. Stored URLs must therefore be
      * absolute path strings for a file to be kept. The lookup is a linear scan.
      */
-    private void removeFileIfNotExists(File fileUrl, List<String> allPhotoUrls) {
+    private void removeFileIfNotReferenced(File fileUrl, List<String> allPhotoUrls) {
 
         if (!allPhotoUrls.contains(fileUrl.getAbsolutePath())) {
             FileUtils.deleteFile(fileUrl);
@@ -98,15 +98,15 @@ public class FileCleanupManager {
         List<String> allPhotoUrls = getAllFileUrls(allThemes.entrySet());
 
         for (File file : photoFiles) {
-            this.removeFileIfNotExists(file, allPhotoUrls);
+            this.removeFileIfNotReferenced(file, allPhotoUrls);
         }
 
         for (File file : thumbnailFiles) {
-            this.removeFileIfNotExists(file, allPhotoUrls);
+            this.removeFileIfNotReferenced(file, allPhotoUrls);
         }
 
         for (File file : videoFiles) {
-            this.removeFileIfNotExists(file, allPhotoUrls);
+            this.removeFileIfNotReferenced(file, allPhotoUrls);
         }
 
         for (File file : tempFiles) {
@@ -114,7 +114,7 @@ public class FileCleanupManager {
         }
 
         for (File file : audioFiles) {
-            this.removeFileIfNotExists(file, allPhotoUrls);
+            this.removeFileIfNotReferenced(file, allPhotoUrls);
         }
     }
 
